@@ -1,0 +1,48 @@
+package de.galvetix.hornbach.utils;
+
+import com.webtrends.mobile.analytics.IllegalWebtrendsParameterValueException;
+import com.webtrends.mobile.analytics.WebtrendsDataCollector;
+
+import java.util.Map;
+
+/**
+ * Sends analytics events under fixed event paths. Parameter errors reach the caller as exceptions.
+ */
+public class WebtrendsUtil {
+	private WebtrendsUtil() {
+	}
+
+	public static void onButtonClickEvent(String eventDescription, Map<String, String> customData)
+			throws IllegalWebtrendsParameterValueException {
+		String eventPath = "/HornbachAndroid/button/click";
+		String eventType = "click";
+		WebtrendsDataCollector.getInstance().onButtonClick(eventPath, eventDescription, eventType,
+				customData);
+	}
+
+	public static void onSearchEvent(String eventDescription, CharSequence searchPhrase,
+			String searchResult) throws IllegalWebtrendsParameterValueException {
+		String eventPath = "/HornbachAndroid/search";
+		String eventType = "search";
+		// The cast throws ClassCastException for any CharSequence that is not a String.
+		WebtrendsDataCollector.getInstance().onSearchEvent(eventPath, eventDescription, eventType,
+				null, (String) searchPhrase, searchResult);
+	}
+
+	public static void onCustomEvent(String eventDescription, Map<String, String> customData)
+			throws IllegalWebtrendsParameterValueException {
+		String eventPath = "/HornbachAndroid/custom";
+		WebtrendsDataCollector.getInstance().onCustomEvent(eventPath, eventDescription, customData);
+	}
+
+	public static void onScreenViewEvent(String eventDescription)
+			throws IllegalWebtrendsParameterValueException {
+		// Screen views are sent under the search path, so reports on that path mix both kinds of
+		// event.
+		String eventPath = "/HornbachAndroid/search";
+		String eventType = "view";
+		String contentGroup = "Content group";
+		WebtrendsDataCollector.getInstance().onScreenView(eventPath, eventDescription, eventType,
+				null, contentGroup);
+	}
+}
