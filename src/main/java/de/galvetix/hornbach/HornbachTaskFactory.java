@@ -75,7 +75,7 @@ public class HornbachTaskFactory implements TaskFactory, ExtendedTaskFactory {
 
 	@Override
 	public ComplexTask createDownloadFullIssueTask(IssueMeta issueMeta) {
-		String url = issueMeta.getPreviewZipUrl();
+		String url = issueMeta.getFullZipUrl();
 		return createDownloadTask(issueMeta, url);
 	}
 

@@ -238,7 +238,7 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
         if (data != null) {
             listStoreEntities.addAll(data);
             buttonDownloadCatalog.setEnabled(true);
-            refreshSpinner(0);
+            refreshSpinner(-1);
             checkUseCurrentLocation();
         }
     }
@@ -247,10 +247,8 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
         spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.textview_spinner_item, getListCities());
         spinnerAdapter.setDropDownViewResource(R.layout.textview_spinner_dropdown_item);
         listCities.setAdapter(spinnerAdapter);
-        // Positions above 1 are moved up by one and 0 and 1 are passed as they are. With the
-        // default label at 0, nearest-store index 2 selects spinner index 3. A result of -1 is
-        // passed unchanged.
-        listCities.setSelection(position > 1 ? position + 1 : position, true);
+        // Store index i sits at spinner index i + 1; -1 selects the default label at 0.
+        listCities.setSelection(position + 1, true);
         // The listener is set after setSelection, so this selection is not reported. Selecting
         // with animate true may still post one later.
         listCities.setOnItemSelectedListener(this);
@@ -307,8 +305,8 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
         StrictMode.setThreadPolicy(policy);
         String s;
         if (listStoreEntities != null && listStoreEntities.size() != 0) {
-            // The size is taken for the first store in the list, not for the spinner selection.
-            StoreEntity storeEntity = listStoreEntities.get(0);
+            // The size is taken for the store on the spinner (the first while it shows its label).
+            StoreEntity storeEntity = listStoreEntities.get(Math.max(selectedPosition, 0));
             HornbachIssueMeta hornbachIssueMeta = getHornbachIssueMetaBySelectedStore(storeEntity);
             if (hornbachIssueMeta == null) {
                 s = "--.-";
@@ -504,9 +502,9 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
     }
 
     private void downloadCatalogIfWifiConnection() {
-        // Like the size check, the catalog is chosen from the region of the first store in the
-        // list. If no meta row matches, nothing starts.
-        StoreEntity storeEntity = listStoreEntities.get(0);
+        // Like the size check, the catalog is chosen from the region of the store on the spinner.
+        // If no meta row matches, nothing starts.
+        StoreEntity storeEntity = listStoreEntities.get(Math.max(selectedPosition, 0));
         HornbachIssueMeta hornbachIssueMeta = getHornbachIssueMetaBySelectedStore(storeEntity);
         if (hornbachIssueMeta != null) {
             downloadCatalog(hornbachIssueMeta);
@@ -786,6 +784,7 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
     public void onItemSelected(AdapterView<?> adapterview, View view, int position, long l) {
         // Index 0 is the default label, so store i is at position i + 1. Choosing the label sends
         // no event.
+        selectedPosition = position - 1;
         if (position != 0) {
             StoreEntity storeEntity = listStoreEntities.get(position - 1);
             Map<String, String> customData = new HashMap<String, String>();

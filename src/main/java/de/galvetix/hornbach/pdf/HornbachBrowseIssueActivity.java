@@ -207,6 +207,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
             //set up extras to open browse issue activity
 
             intent.putExtra("de.galvetix.okm.EXTERNAL_ID", downloadedCatalogExternalId);
+            issueId = downloadedCatalogExternalId;
             // Marks the PDF tab as selected, so initABS checks it and onCheckedChanged treats it
             // as the current tab.
             intent.putExtra("de.galvetix.hornbach.TAB_ID_PRESSED", R.id.tab_pdf);
@@ -673,7 +674,9 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
                 // For this target the URL holds a page number. Non-numeric text throws
                 // NumberFormatException.
                 goToPage(Integer.parseInt(overlay.getUrl()));
-            } else if (overlayTarget.equals("_link") || overlayTarget.equals("_link._rotated") || (overlayTarget.equals("_video"))) {
+            } else if (overlayTarget.equals("_video")) {
+                startVideoActivity(overlay.getUrl());
+            } else if (overlayTarget.equals("_link") || overlayTarget.equals("_link._rotated")) {
                 ActivityStarter.startWebViewActivity(overlay.getUrl(), HornbachBrowseIssueActivity.this);
             }
 
@@ -775,7 +778,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
 
     private void startVideoActivity(String videoPath) {
         Intent intent = new Intent(this, VideoActivity_.class);
-        intent.putExtra("videoPath", videoPath);
+        intent.putExtra("de.galvetix.hornbach.VIDEO_PATH", videoPath);
         startActivity(intent);
     }
 
@@ -865,9 +868,9 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
         @Override
         public Loader<RenderedPageLoader.BitmapResult> onCreateLoader(int id, Bundle args) {
             String type = args.getString(EXTRA_SHARE_TYPE);
-            // Both modes render the left page of the current view.
+            // Double-page mode renders the left and the right page of the current view.
             if (getPdfFragment().isDoublePageMode()) {
-                return new RenderedPageLoader(HornbachBrowseIssueActivity.this, issuePagesMapData.pagesMap.getPageEntityById(getPdfFragment().getLeftPageId()), 709, 1389, configuration, type);
+                return new RenderedPageLoader(HornbachBrowseIssueActivity.this, issuePagesMapData.pagesMap.getPageEntityById(getPdfFragment().getLeftPageId()), issuePagesMapData.pagesMap.getPageEntityById(getPdfFragment().getRightPageId()), 709, 1389, configuration, type);
             } else {
                 return new RenderedPageLoader(HornbachBrowseIssueActivity.this, issuePagesMapData.pagesMap.getPageEntityById(getPdfFragment().getLeftPageId()), 709, 1389, configuration, type);
             }
@@ -877,8 +880,8 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
         @Override
         public void onLoadFinished(Loader<RenderedPageLoader.BitmapResult> loader, RenderedPageLoader.BitmapResult data) {
             if (data.shareType == EMAIL) {
-                // The mail text gets the zero-based index of the current page.
-                ActivityStarter.startSendEmailActivity(null, getString(R.string.send_page_subject), String.format(getString(R.string.send_page_text), currentPage), data.uri, HornbachBrowseIssueActivity.this);
+                // The mail text names the page as the screen does (one-based).
+                ActivityStarter.startSendEmailActivity(null, getString(R.string.send_page_subject), String.format(getString(R.string.send_page_text), currentPage + 1), data.uri, HornbachBrowseIssueActivity.this);
             }
 
             progressBar.setVisibility(View.GONE);

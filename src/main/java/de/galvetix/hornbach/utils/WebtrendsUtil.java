@@ -37,9 +37,7 @@ public class WebtrendsUtil {
 
 	public static void onScreenViewEvent(String eventDescription)
 			throws IllegalWebtrendsParameterValueException {
-		// Screen views are sent under the search path, so reports on that path mix both kinds of
-		// event.
-		String eventPath = "/HornbachAndroid/search";
+		String eventPath = "/HornbachAndroid/screen/view";
 		String eventType = "view";
 		String contentGroup = "Content group";
 		WebtrendsDataCollector.getInstance().onScreenView(eventPath, eventDescription, eventType,

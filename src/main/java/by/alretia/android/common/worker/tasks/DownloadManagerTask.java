@@ -1,6 +1,5 @@
 package by.alretia.android.common.worker.tasks;
 
-import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -69,7 +68,7 @@ public class DownloadManagerTask extends DownloadTask {
 
         // Hiding the notification needs this permission; without it the default notification
         // behaviour is kept.
-        if (checkPermission(Manifest.permission.DOWNLOAD_WITHOUT_NOTIFICATION)) {
+        if (checkPermission("android.permission.DOWNLOAD_WITHOUT_NOTIFICATION")) {
             if (UIUtils.hasHoneycomb()) {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
             } else {

@@ -1,0 +1,7 @@
+package by.alretia.android.common.imagefetcher;
+
+public interface ImageFetcherProvider {
+
+    ImageFetcher getImageFetcher();
+
+}

@@ -1,0 +1,26 @@
+package de.galvetix.hornbach.pdf.bookmarks;
+
+import android.os.Bundle;
+
+import de.galvetix.hornbach.HornbachFragmentFactory_;
+import de.galvetix.hornbach.R;
+
+/**
+ * Injects the fragment factory before HornbachBookmarksActivity.onCreate runs, then sets the @EActivity layout.
+ */
+public final class HornbachBookmarksActivity_
+    extends HornbachBookmarksActivity
+{
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_single_fragment);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        fragmentFactory = HornbachFragmentFactory_.getInstance_(this);
+    }
+
+}

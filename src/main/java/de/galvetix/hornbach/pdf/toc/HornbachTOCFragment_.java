@@ -1,0 +1,71 @@
+package de.galvetix.hornbach.pdf.toc;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+
+import de.galvetix.hornbach.HornbachApplication;
+import de.galvetix.hornbach.HornbachConfiguration_;
+import de.galvetix.hornbach.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Injects the configuration and the application, inflates fragment_toc and binds its list before
+ * HornbachTOCFragment's onActivityCreated reads it.
+ */
+public final class HornbachTOCFragment_
+    extends HornbachTOCFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+    private View contentView_;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        if (contentView_ == null) {
+            return null;
+        }
+        return contentView_.findViewById(id);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.fragment_toc, container, false);
+        }
+        return contentView_;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        configuration = HornbachConfiguration_.getInstance_(getActivity());
+        application = ((HornbachApplication) getActivity().getApplication());
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        listView = ((ExpandableListView) hasViews.findViewById(R.id.listView));
+    }
+
+}

@@ -1,0 +1,77 @@
+package de.galvetix.hornbach.stores.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+
+import de.galvetix.hornbach.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Inflates search_stores_fragment, binds its views and runs init() once they exist.
+ */
+public final class SearchStoresFragment_
+    extends SearchStoresFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+    private View contentView_;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        if (contentView_ == null) {
+            return null;
+        }
+        return contentView_.findViewById(id);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.search_stores_fragment, container, false);
+        }
+        return contentView_;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Binds the views and runs the @AfterViews method on every new view hierarchy.
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        locationProgress = ((ProgressBar) hasViews.findViewById(R.id.locationProgress));
+        zipCode = ((AutoCompleteTextView) hasViews.findViewById(R.id.zipCode));
+        findLocations = ((Button) hasViews.findViewById(R.id.findLocations));
+        distanceSpinner = ((Spinner) hasViews.findViewById(R.id.distanceSpinner));
+        searchEmpty = ((LinearLayout) hasViews.findViewById(R.id.searchEmpty));
+        mainLayout = ((LinearLayout) hasViews.findViewById(R.id.mainLayout));
+        init();
+    }
+
+}

@@ -1,0 +1,79 @@
+// Stand-in for by.alretia.catalog.pdf.map.PageMapEntity of the PDF catalog viewer library (outside code,
+// not on any registry): one page of the PagesMap, with its overlays and the texts the viewer shows.
+package by.alretia.catalog.pdf.map;
+
+import by.alretia.catalog.pdf.core.CorePageEntity;
+import by.alretia.catalog.pdf.overlay.Overlayable;
+
+import java.util.List;
+
+public class PageMapEntity implements CorePageEntity {
+
+    private final int id;
+    private final String filePath;
+    private final int pageIndex;
+
+    protected List<Overlayable> overlays;
+
+    private boolean firstInChapter;
+    private String pageName;
+    private String pageTitle;
+    private String thumbnailPath;
+
+    public PageMapEntity(int id, String filePath, int pageIndex) {
+        this.id = id;
+        this.filePath = filePath;
+        this.pageIndex = pageIndex;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public List<Overlayable> getOverlays() {
+        return overlays;
+    }
+
+    /**
+     * A page that opens a chapter stands alone on the right in double-page mode.
+     */
+    public boolean isFirstInChapter() {
+        return firstInChapter;
+    }
+
+    public void setFirstInChapter(boolean firstInChapter) {
+        this.firstInChapter = firstInChapter;
+    }
+
+    public String getPageName() {
+        return pageName;
+    }
+
+    public void setPageName(String pageName) {
+        this.pageName = pageName;
+    }
+
+    public String getPageTitle() {
+        return pageTitle;
+    }
+
+    public void setPageTitle(String pageTitle) {
+        this.pageTitle = pageTitle;
+    }
+
+    public String getThumbnailPath() {
+        return thumbnailPath;
+    }
+
+    public void setThumbnailPath(String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for com.webtrends.mobile.analytics.IllegalWebtrendsParameterValueException (the
+// Webtrends analytics SDK): the checked exception its event methods declare.
+package com.webtrends.mobile.analytics;
+
+public class IllegalWebtrendsParameterValueException extends Exception {
+
+    public IllegalWebtrendsParameterValueException(String message) {
+        super(message);
+    }
+
+}
