@@ -58,6 +58,8 @@ public class WebViewActivity extends SherlockFragmentActivity {
 			    // back button turns on.
 			    if (webView.copyBackForwardList().getSize() != 0 )
 				   btn_back.setEnabled(true);   							
+			    // The new page drops the pages ahead.
+			    btn_forward.setEnabled(false);
 				// False lets the WebView load the link itself instead of handing it to another
 				// app.
 				return false;

@@ -26,7 +26,7 @@ public abstract class SearchFragment extends IssueFragment implements SearchCurs
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                getAdapter().getFilter().filter(s);
+                getAdapter().getFilter().filter(s.toString());
             }
 
             @Override
