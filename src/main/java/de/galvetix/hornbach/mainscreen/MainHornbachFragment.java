@@ -813,8 +813,8 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
                 refreshIssues();
                 break;
             default:
-                // if catalog downloaded with error.
-                if (fullIssue != null) {
+                // if catalog downloaded with error (its task has the catalog's id).
+                if (fullIssue != null && fullIssue.getExternalId().equals(result.getTaskId())) {
                     // On failure the state is reset only in memory and the error view is shown.
                     // The row is not updated here.
                     fullIssue.setState(IssueState.NONE);
