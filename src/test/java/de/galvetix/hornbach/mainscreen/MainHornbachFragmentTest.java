@@ -1,0 +1,436 @@
+package de.galvetix.hornbach.mainscreen;
+
+import static android.net.ConnectivityManager.TYPE_MOBILE;
+import static android.net.ConnectivityManager.TYPE_WIFI;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import de.galvetix.hornbach.HornbachActivity_;
+import de.galvetix.hornbach.HornbachConfiguration_;
+import de.galvetix.hornbach.HornbachSplashActivity_;
+import de.galvetix.hornbach.R;
+import de.galvetix.hornbach.db.HornbachDatabaseHelper;
+import de.galvetix.hornbach.db.dao.HornbachIssueMetaDao;
+import de.galvetix.hornbach.db.entities.HornbachIssueMeta;
+import de.galvetix.hornbach.info.WebViewActionBarActivity_;
+import de.galvetix.hornbach.pdf.HornbachBrowseIssueActivity_;
+import de.galvetix.hornbach.testing.AppTestBase;
+import de.galvetix.hornbach.testing.SampleCatalog;
+import de.galvetix.hornbach.utils.AlertDialogResultFragment;
+import de.galvetix.hornbach.website.WebViewFragment;
+import de.galvetix.okm.db.masterdata.IssueState;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** The catalog tab of the main screen (issue 6), each job as a user reaches it. */
+@Config(shadows = MainHornbachFragmentTest.SizedDownloads.class)
+public class MainHornbachFragmentTest extends AppTestBase {
+
+    /** A device's download cursor answers getInt for the size columns too; Robolectric's only for the status. */
+    @Implements(DownloadManager.class)
+    public static class SizedDownloads extends ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            return new CursorWrapper(super.query(query)) {
+                @Override
+                public int getInt(int column) {
+                    return column == getColumnIndex(DownloadManager.COLUMN_STATUS) ? super.getInt(column)
+                            : (int) getLong(column);
+                }
+            };
+        }
+    }
+
+    private static final String N = SampleCatalog.IDS[0];
+    private static final String S = SampleCatalog.IDS[1];
+    private final Context app = RuntimeEnvironment.getApplication();
+    private File server;
+    private ActivityController<? extends Activity> shown;
+    private HornbachActivity_ activity;
+
+    @Before
+    public void serveCatalogs() throws Exception {
+        server = SampleCatalog.write(temp.newFolder("server"));
+        bigZip(N);
+        bigZip(S);
+        serve(server);
+    }
+
+    @Test
+    public void spinnerListsStoresAndChosenStorePicksCatalog() throws Exception {
+        ready(TYPE_WIFI);
+        Spinner spinner = view(R.id.listCities);
+        assertEquals(9, spinner.getCount());
+        assertEquals("Markt wählen", spinner.getSelectedItem());
+        screenshot(activity, "main_stores");
+        spinner.setSelection(6); // München, region S (the first store, Berlin, is in N)
+        assertEquals("München", spinner.getSelectedItem());
+        idle();
+        click(R.id.buttonDownloadCatalog);
+        assertEquals(IssueState.DOWNLOADING_FULL, meta(S).getState());
+        assertEquals(IssueState.NONE, meta(N).getState());
+    }
+
+    @Test
+    public void locationYesShowsNearestStoreAndButtonLocatesAgain() throws Exception {
+        start(TYPE_WIFI);
+        screenshotDialog("main_location_dialog");
+        answerLocation(true); // no fix yet: the app asks for one
+        locate(48.78, 9.18, false);
+        Spinner spinner = view(R.id.listCities);
+        assertEquals("Stuttgart", spinner.getSelectedItem());
+        screenshot(activity, "main_location_nearest");
+        locate(53.55, 10.0, true); // later near Hamburg
+        click(R.id.locationUpdate);
+        assertEquals("Hamburg", spinner.getSelectedItem());
+        click(R.id.buttonDownloadCatalog);
+        assertEquals(IssueState.DOWNLOADING_FULL, meta(N).getState());
+    }
+
+    @Test
+    public void locationNoIsNotAskedAgain() throws Exception {
+        ready(TYPE_WIFI);
+        assertEquals("Markt wählen", ((Spinner) view(R.id.listCities)).getSelectedItem());
+        start(TYPE_WIFI);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(AlertDialogResultFragment.TAG));
+    }
+
+    @Test
+    public void catalogListLoadsOnlyWhenOnline() throws Exception {
+        start(-1);
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(0, shadowOf(downloads).getRequestCount()); // contents.plist is not asked for
+        assertEquals(0, metas().countOf());
+        start(TYPE_MOBILE);
+        for (String region : SampleCatalog.REGIONS) { // the regions of the bundled stores
+            assertNotNull(region, metas().findByRegion(region));
+        }
+    }
+
+    @Test
+    public void downloadOnWifiShowsProgressAndOpens() throws Exception {
+        ready(TYPE_WIFI);
+        click(R.id.buttonDownloadCatalog);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(pendingRequest());
+        long size = new File(server, N + ".zip").length();
+        request.setBytesSoFar(size / 2); // the host is half way
+        request.setTotalSize(size);
+        request.setStatus(DownloadManager.STATUS_RUNNING);
+        waitFor(() -> text(R.id.downloadedText).contains(" von "));
+        assertTrue(text(R.id.downloadedText), text(R.id.downloadedText).matches("1\\.2\\d MB von 2\\.5\\d MB geladen"));
+        assertEquals(49, ((ProgressBar) view(R.id.progressBar)).getProgress());
+        screenshot(activity, "main_downloading");
+        runUntil(() -> view(R.id.buttonOpenCatalog).getVisibility() == View.VISIBLE, 20000);
+        assertEquals("Katalog öffnen", text(R.id.buttonOpenCatalog));
+        assertEquals(IssueState.FULL_VERSION, meta(N).getState());
+        assertTrue(new File(config().getIssuePlistPath(meta(N))).exists());
+        assertFalse(new File(config().getIssueDownloadPath(meta(N).getFullZipUrl())).exists());
+        screenshot(activity, "main_downloaded");
+        open(N);
+    }
+
+    @Test
+    public void mobileDataNamesSizeAndNoNetworkSaysSo() throws Exception {
+        ready(TYPE_MOBILE);
+        click(R.id.buttonDownloadCatalog);
+        assertTrue(message(), message().contains(" 2.5 MB "));
+        screenshotDialog("main_mobile_dialog");
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(IssueState.NONE, meta(N).getState());
+        network(-1);
+        click(R.id.buttonDownloadCatalog);
+        assertEquals(activity.getString(R.string.dialog_message_no_internet_connection), message());
+        screenshotDialog("main_no_network_dialog");
+    }
+
+    @Test
+    public void cancelWhileDownloadingDeletesAndOffersDownload() throws Exception {
+        ready(TYPE_WIFI);
+        click(R.id.buttonDownloadCatalog);
+        File zip = new File(shadowOf(pendingRequest()).getDestination().getPath());
+        try (OutputStream out = new FileOutputStream(zip)) {
+            out.write(new byte[1000]); // what the host has written so far
+        }
+        click(R.id.cancelButton);
+        assertEquals(IssueState.NONE, meta(N).getState());
+        assertEquals(View.VISIBLE, view(R.id.downloadCatalogLayout).getVisibility());
+        assertEquals(View.GONE, view(R.id.downloadingCatalogLayout).getVisibility());
+        waitFor(() -> !zip.exists());
+        assertFalse(new File(config().getIssueUnzipPath(meta(N))).exists());
+        screenshot(activity, "main_cancelled");
+    }
+
+    @Test
+    public void failedDownloadShowsError() throws Exception {
+        new File(server, N + ".zip").delete();
+        ready(TYPE_WIFI);
+        click(R.id.buttonDownloadCatalog);
+        runUntil(() -> text(R.id.downloadedText).equals(activity.getString(R.string.downloaded_error)), 20000);
+        assertEquals(View.VISIBLE, view(R.id.downloadingCatalogLayout).getVisibility());
+        screenshot(activity, "main_failed");
+    }
+
+    @Test
+    public void catalogNeedingUpdateDownloadsAgainThenOpens() throws Exception {
+        network(TYPE_WIFI);
+        launch("1"); // the first start records the catalogs' update ids
+        answerLocation(false);
+        click(R.id.buttonDownloadCatalog);
+        runUntil(() -> view(R.id.buttonOpenCatalog).getVisibility() == View.VISIBLE, 20000);
+        SampleCatalog.contents(server, "2", N, S);
+        SampleCatalog.updates(server, N, "2", S, "1");
+        launch("2"); // a later start finds a new version of the downloaded catalog
+        assertEquals(IssueState.NEED_UPDATE, meta(N).getState());
+        assertEquals("Katalog aktualisieren", text(R.id.buttonOpenCatalog));
+        screenshot(activity, "main_need_update");
+        click(R.id.buttonOpenCatalog);
+        assertEquals(IssueState.DOWNLOADING_FULL, meta(N).getState());
+        runUntil(() -> view(R.id.buttonOpenCatalog).getVisibility() == View.VISIBLE, 20000);
+        assertEquals("Katalog öffnen", text(R.id.buttonOpenCatalog));
+        assertEquals(IssueState.FULL_VERSION, meta(N).getState());
+        open(N);
+    }
+
+    @Test
+    public void onlineCatalogOnPhoneReplacesTabAndBackReturns() throws Exception {
+        ready(TYPE_WIFI);
+        click(R.id.buttonOpenOnlineCatalog);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                instanceof WebViewFragment);
+        screenshot(activity, "main_online_catalog_phone");
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                instanceof MainHornbachFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-large")
+    public void onlineCatalogOnTabletOpensItsScreen() throws Exception {
+        ready(TYPE_WIFI);
+        click(R.id.buttonOpenOnlineCatalog);
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(WebViewActionBarActivity_.class.getName(), intent.getComponent().getClassName());
+        assertEquals(activity.getString(R.string.getUrlOnlineCatalog), intent.getStringExtra("de.galvetix.okm.URL"));
+        screenshot(Robolectric.buildActivity(WebViewActionBarActivity_.class, intent).setup().get(),
+                "main_online_catalog_tablet");
+    }
+
+    // ---- the user's and the host's part
+
+    /** The main screen on that network (-1: none) with its stores, and its catalogs when online. */
+    private void start(int networkType) throws Exception {
+        network(networkType);
+        activity = show(HornbachActivity_.class, null);
+        waitFor(() -> ((Spinner) view(R.id.listCities)).getAdapter() != null);
+        if (networkType >= 0) {
+            runUntil(() -> metas().countOf() == 2, 20000);
+        }
+    }
+
+    /** As start, with the location question answered No. */
+    private void ready(int networkType) throws Exception {
+        start(networkType);
+        answerLocation(false);
+    }
+
+    /** From the launcher to the main screen, until it has the catalogs of that version. */
+    private void launch(String version) throws Exception {
+        HornbachSplashActivity_ splash = show(HornbachSplashActivity_.class, null);
+        runUntil(splash::isFinishing, 20000);
+        activity = show(HornbachActivity_.class, shadowOf(splash).getNextStartedActivity());
+        runUntil(() -> ((Spinner) view(R.id.listCities)).getAdapter() != null && meta(N) != null
+                && meta(N).getTitle().endsWith(version), 20000);
+    }
+
+    /** Shows the activity; the one shown before ends (the user left it). */
+    private <A extends Activity> A show(Class<A> type, Intent intent) {
+        if (shown != null) {
+            shown.pause().stop().destroy();
+        }
+        shown = Robolectric.buildActivity(type, intent).setup();
+        return type.cast(shown.get());
+    }
+
+    private void network(int type) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(type < 0 ? null : network(type, true));
+        shadowOf(manager).setNetworkInfo(TYPE_WIFI, network(TYPE_WIFI, type == TYPE_WIFI));
+    }
+
+    private static NetworkInfo network(int type, boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+    }
+
+    /** The device finds itself at lat, lon: as its last known fix, or handed to the waiting listeners. */
+    private void locate(double lat, double lon, boolean lastKnown) {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getProviders(true)) {
+            Location location = new Location(provider);
+            location.setLatitude(lat);
+            location.setLongitude(lon);
+            location.setTime(System.currentTimeMillis());
+            if (lastKnown) {
+                shadowOf(manager).setLastKnownLocation(provider, location);
+            } else {
+                shadowOf(manager).simulateLocation(location);
+            }
+        }
+        idle();
+    }
+
+    private void answerLocation(boolean yes) {
+        assertEquals(activity.getString(R.string.dialog_message_no_gps), message());
+        dialog().getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+    }
+
+    private void open(String id) {
+        click(R.id.buttonOpenCatalog);
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(HornbachBrowseIssueActivity_.class.getName(), intent.getComponent().getClassName());
+        assertEquals(id, intent.getStringExtra("de.galvetix.okm.EXTERNAL_ID"));
+    }
+
+    /** Waits for a download that has not ended, without playing it. */
+    private DownloadManager.Request pendingRequest() throws Exception {
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request[] found = new DownloadManager.Request[1];
+        waitFor(() -> {
+            try (Cursor cursor = manager.query(new DownloadManager.Query())) {
+                for (boolean row = cursor.moveToFirst(); row; row = cursor.moveToNext()) {
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    if (status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED) {
+                        found[0] = shadowOf(manager).getRequest(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
+                    }
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private void waitFor(Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <V extends View> V view(int id) {
+        return (V) activity.findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private HornbachIssueMetaDao metas() throws Exception {
+        return OpenHelperManager.getHelper(app, HornbachDatabaseHelper.class).getHornbachIssueMetaDao();
+    }
+
+    private HornbachIssueMeta meta(String id) throws Exception {
+        return metas().findByExternalId(id);
+    }
+
+    private HornbachConfiguration_ config() {
+        return HornbachConfiguration_.getInstance_(app);
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String message() {
+        return shadowOf(dialog()).getMessage().toString();
+    }
+
+    /** The sample catalog's zip with 2.5 MB more, so that its size shows in MB. */
+    private void bigZip(String id) throws Exception {
+        byte[] filler = new byte[5 << 19];
+        new Random(1).nextBytes(filler);
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(SampleCatalog.catalogZip(id)));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(server, id + ".zip")))) {
+            byte[] buffer = new byte[8192];
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            }
+            out.putNextEntry(new ZipEntry("filler.bin"));
+            out.write(filler);
+        }
+    }
+
+    private static void screenshotDialog(String name) throws Exception {
+        View root = dialog().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
