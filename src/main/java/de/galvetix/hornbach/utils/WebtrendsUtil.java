@@ -24,9 +24,8 @@ public class WebtrendsUtil {
 			String searchResult) throws IllegalWebtrendsParameterValueException {
 		String eventPath = "/HornbachAndroid/search";
 		String eventType = "search";
-		// The cast throws ClassCastException for any CharSequence that is not a String.
 		WebtrendsDataCollector.getInstance().onSearchEvent(eventPath, eventDescription, eventType,
-				null, (String) searchPhrase, searchResult);
+				null, searchPhrase != null ? searchPhrase.toString() : null, searchResult);
 	}
 
 	public static void onCustomEvent(String eventDescription, Map<String, String> customData)

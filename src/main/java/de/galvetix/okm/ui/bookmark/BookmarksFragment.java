@@ -153,8 +153,9 @@ public abstract class BookmarksFragment extends IssueFragment implements Adapter
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         try {
-            // Typed digits are a one-based page number; stored numbers are one lower, so "5"
-            // becomes "4". Text that is not a number is used as typed.
+            // Typed digits are a page number as printed; stored numbers are one lower plus the
+            // page offset, so "5" becomes "4" without an offset. Text that is not a number is
+            // used as typed.
             s = convertToIntAndDeductOne(s);
         } catch (NumberFormatException e) {
             // Skip error
@@ -208,7 +209,7 @@ public abstract class BookmarksFragment extends IssueFragment implements Adapter
     }
 
     private String convertToIntAndDeductOne(CharSequence s) throws NumberFormatException {
-        int i = Integer.parseInt(s.toString()) - 1;
+        int i = Integer.parseInt(s.toString()) - 1 + getBookmarksAdapter().pageOffset;
 
         return String.valueOf(i);
     }

@@ -4,6 +4,7 @@
 package by.alretia.catalog.pdf.ui.pdf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -32,6 +33,9 @@ import by.alretia.catalog.pdf.ui.overlay.OverlaysConfiguration;
 import by.alretia.catalog.pdf.ui.slidingview.SlidingView;
 import by.alretia.catalog.pdf.ui.thumbnails.ThumbnailsViewConfiguration;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -319,7 +323,7 @@ public class PDFCatalogFragment extends Fragment {
             if (overlay.getOverlayType() == PageOverlayType.IconNoScalable) {
                 ImageView icon = new ImageView(context);
                 if (overlay.getIconPath() != null) {
-                    icon.setImageBitmap(BitmapFactory.decodeFile(overlay.getIconPath()));
+                    icon.setImageBitmap(decode(overlay.getIconPath()));
                 }
                 area = icon;
             } else {
@@ -339,6 +343,17 @@ public class PDFCatalogFragment extends Fragment {
             sheet.addView(area, params);
         }
         return sheet;
+    }
+
+    /**
+     * The image file at path, or null; read through a stream (decodeFile needs java.io opened on a JVM host).
+     */
+    private static Bitmap decode(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private Button addTurnButton(String text, int gravity, int step) {
@@ -385,7 +400,7 @@ public class PDFCatalogFragment extends Fragment {
                     image.setBackgroundResource(configuration.getThumbImageBackgroundResId());
                 }
                 if (page.getThumbnailPath() != null) {
-                    image.setImageBitmap(BitmapFactory.decodeFile(page.getThumbnailPath()));
+                    image.setImageBitmap(decode(page.getThumbnailPath()));
                 }
                 item.addView(image, new LinearLayout.LayoutParams(MATCH, 0, 1f));
                 if (configuration.isNeedToShowTitles()) {
