@@ -24,8 +24,9 @@ public class WebtrendsUtil {
 			String searchResult) throws IllegalWebtrendsParameterValueException {
 		String eventPath = "/HornbachAndroid/search";
 		String eventType = "search";
+		// The cast throws ClassCastException for any CharSequence that is not a String.
 		WebtrendsDataCollector.getInstance().onSearchEvent(eventPath, eventDescription, eventType,
-				null, searchPhrase != null ? searchPhrase.toString() : null, searchResult);
+				null, (String) searchPhrase, searchResult);
 	}
 
 	public static void onCustomEvent(String eventDescription, Map<String, String> customData)

@@ -35,13 +35,7 @@ public class WebtrendsDataCollector {
         log(eventPath, eventDesc, eventType, customData, "contentGroup=" + contentGroup);
     }
 
-    /**
-     * The event path is the one value every event needs.
-     */
-    private static void log(String eventPath, Object... values) throws IllegalWebtrendsParameterValueException {
-        if (eventPath == null || eventPath.length() == 0) {
-            throw new IllegalWebtrendsParameterValueException("eventPath must not be empty");
-        }
+    private static void log(String eventPath, Object... values) {
         StringBuilder line = new StringBuilder(eventPath);
         for (Object value : values) {
             line.append(' ').append(value);
