@@ -84,14 +84,14 @@ public class DataLayerTest extends AppTestBase {
         assertEquals("N", meta(N).getRegion());
         setState(N, IssueState.FULL_VERSION);
 
-        SampleCatalog.contents(served, "2", N, "com.hornbach.katalog2025s");
+        SampleCatalog.contents(served, "2", N, "de.galvetix.katalog2025s");
         assertEquals(TaskResult.Status.FINISHED, run(factory.createUpdateContentsTask()));
         HornbachIssueMetaDao dao = helper().getHornbachIssueMetaDao();
         assertEquals(2, dao.countOf());
         assertEquals("Katalog N 2", meta(N).getTitle());
         assertEquals(IssueState.FULL_VERSION, meta(N).getState());
         assertNull(meta(SampleCatalog.IDS[1]));
-        assertEquals("S", meta("com.hornbach.katalog2025s").getRegion());
+        assertEquals("S", meta("de.galvetix.katalog2025s").getRegion());
     }
 
     @Test

@@ -119,15 +119,15 @@ public class StoresSearchTest extends AppTestBase {
 
     @Test
     public void searchListsStoresInRadiusNearestFirst() throws Exception {
-        addStore("Hornbach Lüneburg", "21339", 53.25, 10.41);
-        addStore("Hornbach Hammerbrook", "20537", 53.549, 10.019);
+        addStore("Markt Lüneburg", "21339", 53.25, 10.41);
+        addStore("Markt Hammerbrook", "20537", 53.549, 10.019);
         StoresMapActivity stores = open(null);
         ListView list = search(stores, "20097", 0, KM_25);
         screenshot(stores, "i8-list");
         assertEquals(2, list.getCount());
-        assertEquals("Hornbach Hammerbrook", ((StoreEntity) list.getItemAtPosition(0)).getName());
-        assertEquals("Hornbach Hamburg-Süd", ((StoreEntity) list.getItemAtPosition(1)).getName());
-        assertEquals("HORNBACH Hammerbrook", text(list.getChildAt(0), R.id.store_name));
+        assertEquals("Markt Hammerbrook", ((StoreEntity) list.getItemAtPosition(0)).getName());
+        assertEquals("Markt Hamburg-Süd", ((StoreEntity) list.getItemAtPosition(1)).getName());
+        assertEquals("MARKT Hammerbrook", text(list.getChildAt(0), R.id.store_name));
         assertEquals("Entfernung: 0.1 km", text(list.getChildAt(0), R.id.store_distance));
 
         back(stores, SearchStoresFragment.TAG);
@@ -140,7 +140,7 @@ public class StoresSearchTest extends AppTestBase {
     public void detailsShowAddressPhonesAndHours() throws Exception {
         StoresMapActivity stores = details(open(null), "Hamburg", 1);
         screenshot(stores, "i8-details");
-        assertEquals("HORNBACH Hamburg-Süd", text(stores, R.id.storeName));
+        assertEquals("MARKT Hamburg-Süd", text(stores, R.id.storeName));
         assertEquals("Am Baumarkt 1", text(stores, R.id.storeStreet));
         assertEquals("20097 Hamburg", text(stores, R.id.storeCity));
         assertEquals("Tel.: 040 1234-0, Fax: 040 1234-199", text(stores, R.id.storePhone));
@@ -182,7 +182,7 @@ public class StoresSearchTest extends AppTestBase {
         places.getWritableDatabase().execSQL(
                 "insert into geodata (plz, stadt, lat, long) values (?, ?, 0, 0)", new Object[] {"00000", "Nullinsel"});
         places.close();
-        addStore("Hornbach Nullinsel", "00000", 0.01, 0.01);
+        addStore("Markt Nullinsel", "00000", 0.01, 0.01);
         StoresMapActivity nowhere = details(open(null), "Nullinsel", 0);
         nowhere.findViewById(R.id.storeRoute).performClick();
         assertEquals(app.getString(R.string.alert_message_gps_unavailable),

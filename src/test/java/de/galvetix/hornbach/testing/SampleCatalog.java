@@ -28,7 +28,7 @@ public final class SampleCatalog {
     /** The regions of the bundled stores database; catalog i of contents(...) gets REGIONS[i % 2]. */
     public static final String[] REGIONS = {"N", "S"};
     /** The default catalog ids, one per region. */
-    public static final String[] IDS = {"com.hornbach.katalog2024n", "com.hornbach.katalog2024s"};
+    public static final String[] IDS = {"de.galvetix.katalog2024n", "de.galvetix.katalog2024s"};
     public static final int PAGES = 3;
     /** The overlay targets the viewer knows, one overlay each, spread over the pages. */
     public static final String[] TARGETS = {"mailto", "_webpage", "_searchterm", "_link", "_javascript",
