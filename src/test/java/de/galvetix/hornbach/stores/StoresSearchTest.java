@@ -127,7 +127,7 @@ public class StoresSearchTest extends AppTestBase {
         assertEquals(2, list.getCount());
         assertEquals("Markt Hammerbrook", ((StoreEntity) list.getItemAtPosition(0)).getName());
         assertEquals("Markt Hamburg-Süd", ((StoreEntity) list.getItemAtPosition(1)).getName());
-        assertEquals("MARKT Hammerbrook", text(list.getChildAt(0), R.id.store_name));
+        assertEquals("Markt Hammerbrook", text(list.getChildAt(0), R.id.store_name));
         assertEquals("Entfernung: 0.1 km", text(list.getChildAt(0), R.id.store_distance));
 
         back(stores, SearchStoresFragment.TAG);
@@ -140,7 +140,7 @@ public class StoresSearchTest extends AppTestBase {
     public void detailsShowAddressPhonesAndHours() throws Exception {
         StoresMapActivity stores = details(open(null), "Hamburg", 1);
         screenshot(stores, "i8-details");
-        assertEquals("MARKT Hamburg-Süd", text(stores, R.id.storeName));
+        assertEquals("Markt Hamburg-Süd", text(stores, R.id.storeName));
         assertEquals("Am Baumarkt 1", text(stores, R.id.storeStreet));
         assertEquals("20097 Hamburg", text(stores, R.id.storeCity));
         assertEquals("Tel.: 040 1234-0, Fax: 040 1234-199", text(stores, R.id.storePhone));
