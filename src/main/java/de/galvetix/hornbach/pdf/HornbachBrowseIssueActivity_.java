@@ -1,11 +1,9 @@
 package de.galvetix.hornbach.pdf;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -58,48 +56,26 @@ public final class HornbachBrowseIssueActivity_
     }
 
     @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params) {
-        super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged(this);
-    }
-
-    @Override
-    public void setContentView(View view) {
-        super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged(this);
-    }
-
-    @Override
     public void onViewChanged(HasViews hasViews) {
         progressBar = ((ProgressBar) hasViews.findViewById(R.id.progressBar));
         pageNumberView = ((TextView) hasViews.findViewById(R.id.page_number));
         pageModeSwitcher = ((ImageView) hasViews.findViewById(R.id.pageModeSwitcher));
-        if (pageModeSwitcher != null) {
-            pageModeSwitcher.setOnClickListener(new View.OnClickListener() {
+        pageModeSwitcher.setOnClickListener(new View.OnClickListener() {
 
-                @Override
-                public void onClick(View view) {
-                    HornbachBrowseIssueActivity_.this.pageModeSwitcherClicked();
-                }
+            @Override
+            public void onClick(View view) {
+                HornbachBrowseIssueActivity_.this.pageModeSwitcherClicked();
+            }
 
-            });
-        }
+        });
         init();
     }
 
     private void injectExtras_() {
         Bundle extras_ = getIntent().getExtras();
-        if (extras_ != null) {
-            if (extras_.containsKey(ISSUE_ID_EXTRA)) {
-                issueId = extras_.getString(ISSUE_ID_EXTRA);
-            }
+        if (extras_ != null && extras_.containsKey(ISSUE_ID_EXTRA)) {
+            issueId = extras_.getString(ISSUE_ID_EXTRA);
         }
-    }
-
-    @Override
-    public void setIntent(Intent newIntent) {
-        super.setIntent(newIntent);
-        injectExtras_();
     }
 
     @Override

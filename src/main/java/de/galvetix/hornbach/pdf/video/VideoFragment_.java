@@ -48,13 +48,6 @@ public final class VideoFragment_
         return contentView_;
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        contentView_ = null;
-        videoView = null;
-    }
-
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }

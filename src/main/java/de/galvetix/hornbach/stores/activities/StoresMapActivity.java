@@ -119,12 +119,7 @@ public class StoresMapActivity extends SherlockFragmentActivity {
                 }
                 reader.close();
 
-                JSONObject json = new JSONObject(body.toString());
-                if (!"OK".equals(json.getString("status"))) {
-                    LogUtils.LOGE(TAG, "Directions status " + json.getString("status"));
-                    return false;
-                }
-                JSONObject route = json.getJSONArray("routes").getJSONObject(0);
+                JSONObject route = new JSONObject(body.toString()).getJSONArray("routes").getJSONObject(0);
                 routeName = route.getString("summary");
                 JSONArray legs = route.getJSONArray("legs");
                 for (int i = 0; i < legs.length(); i++) {

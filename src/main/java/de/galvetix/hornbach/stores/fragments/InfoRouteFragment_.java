@@ -58,7 +58,6 @@ public final class InfoRouteFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Binds the views and runs the @AfterViews method on every new view hierarchy.
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 

@@ -61,7 +61,6 @@ public final class ListStoresFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Binds the views and runs the @AfterViews method on every new view hierarchy.
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 

@@ -61,7 +61,6 @@ public final class StoreDetailsFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Binds the views and runs the @AfterViews method on every new view hierarchy.
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
@@ -78,19 +77,14 @@ public final class StoreDetailsFragment_
         mapPicture = ((ImageView) hasViews.findViewById(R.id.mapPicture));
         storeDetailsLabel = ((CustomFontTextView) hasViews.findViewById(R.id.storeDetailsLabel));
         mainLayout = ((ScrollView) hasViews.findViewById(R.id.mainLayout));
-        {
-            View view = hasViews.findViewById(R.id.storeRoute);
-            if (view != null) {
-                view.setOnClickListener(new View.OnClickListener() {
+        storeRoute.setOnClickListener(new View.OnClickListener() {
 
-                    @Override
-                    public void onClick(View view) {
-                        StoreDetailsFragment_.this.storeRoute();
-                    }
-
-                });
+            @Override
+            public void onClick(View view) {
+                StoreDetailsFragment_.this.storeRoute();
             }
-        }
+
+        });
         init();
     }
 
