@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,8 +38,6 @@ public class ContentServer {
     public static final char[] STORE_PASSWORD = "standin".toCharArray();
     public static final int PORT = 18080;
 
-    /** Assumed average speed for the route's duration, since a straight line has no road. */
-    private static final double SPEED_M_PER_S = 50 / 3.6;
     private static final String[] DIRECTIONS = {"Norden", "Nordosten", "Osten", "Südosten",
             "Süden", "Südwesten", "Westen", "Nordwesten"};
 
@@ -51,7 +48,7 @@ public class ContentServer {
     private ExecutorService executor;
 
     public ContentServer(File folder, int port, String login, String password) {
-        this.root = folder.toPath().toAbsolutePath().normalize();
+        this.root = folder.toPath();
         this.port = port;
         this.expectedAuth = "Basic " + Base64.getEncoder()
                 .encodeToString((login + ":" + password).getBytes(StandardCharsets.UTF_8));
@@ -88,66 +85,38 @@ public class ContentServer {
                 send(exchange, 401, "text/plain", "Unauthorized");
                 return;
             }
-            Path file = root.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
-            if (!file.startsWith(root) || !Files.isRegularFile(file)) {
+            Path file = root.resolve(exchange.getRequestURI().getPath().substring(1));
+            if (!Files.isRegularFile(file)) {
                 send(exchange, 404, "text/plain", "Not found");
                 return;
             }
-            String type = URLConnection.guessContentTypeFromName(file.getFileName().toString());
-            exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
             long length = Files.size(file);
-            if ("HEAD".equals(exchange.getRequestMethod())) {
-                exchange.getResponseHeaders().set("Content-Length", Long.toString(length));
-                exchange.sendResponseHeaders(200, -1);
-            } else {
-                exchange.sendResponseHeaders(200, length == 0 ? -1 : length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    Files.copy(file, out);
-                }
+            exchange.sendResponseHeaders(200, length == 0 ? -1 : length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                Files.copy(file, out);
             }
         } finally {
             exchange.close();
         }
     }
 
+    /** Answers {@code ?origin=lat,lon&destination=lat,lon}, the query the app sends. */
     private void handleDirections(HttpExchange exchange) throws IOException {
         try {
-            String query = exchange.getRequestURI().getQuery();
-            double[] from = null;
-            double[] to = null;
-            if (query != null) {
-                for (String param : query.split("&")) {
-                    String[] pair = param.split("=", 2);
-                    if (pair.length == 2 && pair[0].equals("origin")) {
-                        from = parseLatLon(pair[1]);
-                    } else if (pair.length == 2 && pair[0].equals("destination")) {
-                        to = parseLatLon(pair[1]);
-                    }
-                }
-            }
-            if (from == null || to == null) {
-                send(exchange, 400, "application/json", "{\"status\":\"INVALID_REQUEST\",\"routes\":[]}");
-                return;
-            }
+            String[] params = exchange.getRequestURI().getQuery().split("[=,&]");
+            double[] from = {Double.parseDouble(params[1]), Double.parseDouble(params[2])};
+            double[] to = {Double.parseDouble(params[4]), Double.parseDouble(params[5])};
             send(exchange, 200, "application/json; charset=UTF-8", route(from, to));
         } finally {
             exchange.close();
         }
     }
 
-    private static double[] parseLatLon(String value) {
-        String[] parts = value.split(",");
-        try {
-            return parts.length == 2
-                    ? new double[]{Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())}
-                    : null;
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
-    /** One leg with one step from origin to destination: great-circle distance and initial bearing. */
-    static String route(double[] from, double[] to) {
+    /**
+     * One leg with one step from origin to destination (great-circle distance and initial bearing), with
+     * the fields the app reads.
+     */
+    private static String route(double[] from, double[] to) {
         double lat1 = Math.toRadians(from[0]);
         double lat2 = Math.toRadians(to[0]);
         double dLat = lat2 - lat1;
@@ -157,33 +126,19 @@ public class ContentServer {
         long meters = Math.round(6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
         double bearing = (Math.toDegrees(Math.atan2(Math.sin(dLon) * Math.cos(lat2),
                 Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(dLon))) + 360) % 360;
-        long seconds = Math.round(meters / SPEED_M_PER_S);
-
-        String distance = String.format(Locale.ROOT, "{\"text\":\"%s\",\"value\":%d}",
-                meters < 1000 ? meters + " m" : String.format(Locale.GERMAN, "%.1f km", meters / 1000.0), meters);
-        String duration = String.format(Locale.ROOT, "{\"text\":\"%d Min.\",\"value\":%d}",
-                Math.max(1, Math.round(seconds / 60.0)), seconds);
+        String distance = meters < 1000 ? meters + " m" : String.format(Locale.GERMAN, "%.1f km", meters / 1000.0);
         String instruction = String.format(Locale.ROOT, "Luftlinie Richtung %s (%d°)",
                 DIRECTIONS[(int) Math.round(bearing / 45) % 8], Math.round(bearing) % 360);
-        String start = String.format(Locale.ROOT, "{\"lat\":%.6f,\"lng\":%.6f}", from[0], from[1]);
-        String end = String.format(Locale.ROOT, "{\"lat\":%.6f,\"lng\":%.6f}", to[0], to[1]);
-        return "{\"status\":\"OK\",\"routes\":[{\"summary\":\"Luftlinie\",\"legs\":[{"
-                + "\"distance\":" + distance + ",\"duration\":" + duration
-                + ",\"start_location\":" + start + ",\"end_location\":" + end
-                + ",\"steps\":[{\"html_instructions\":\"" + instruction + "\""
-                + ",\"distance\":" + distance + ",\"duration\":" + duration
-                + ",\"start_location\":" + start + ",\"end_location\":" + end + "}]}]}]}";
+        return "{\"status\":\"OK\",\"routes\":[{\"summary\":\"Luftlinie\",\"legs\":[{\"steps\":[{"
+                + "\"html_instructions\":\"" + instruction + "\",\"distance\":{\"text\":\"" + distance + "\"}}]}]}]}";
     }
 
     private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(exchange.getRequestMethod());
-        exchange.sendResponseHeaders(code, head ? -1 : bytes.length);
-        if (!head) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 

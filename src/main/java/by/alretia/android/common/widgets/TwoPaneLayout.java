@@ -11,14 +11,8 @@ import android.widget.LinearLayout;
  */
 public class TwoPaneLayout extends LinearLayout {
 
-    public TwoPaneLayout(Context context) {
-        super(context);
-        setOrientation(HORIZONTAL);
-    }
-
     public TwoPaneLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
     }
 
     public void showLeftPaneExpanded() {

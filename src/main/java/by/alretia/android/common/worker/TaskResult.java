@@ -10,7 +10,7 @@ public class TaskResult {
     }
 
     private Object taskId;
-    private volatile Status status;
+    private Status status;
 
     public Object getTaskId() {
         return taskId;

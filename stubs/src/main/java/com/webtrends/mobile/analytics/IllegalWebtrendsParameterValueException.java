@@ -3,9 +3,4 @@
 package com.webtrends.mobile.analytics;
 
 public class IllegalWebtrendsParameterValueException extends Exception {
-
-    public IllegalWebtrendsParameterValueException(String message) {
-        super(message);
-    }
-
 }

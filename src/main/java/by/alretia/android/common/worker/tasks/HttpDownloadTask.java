@@ -74,7 +74,7 @@ public class HttpDownloadTask extends DownloadTask {
                 out.close();
                 in.close();
             }
-        } catch (IOException | ClassCastException e) {
+        } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
             FileUtils.deleteRecursively(localPath);
             throw new ExecutionRuntimeException(e);

@@ -9,13 +9,10 @@ import android.graphics.Point;
 
 public class PDFCoreWrapper {
 
-    private static PDFCoreWrapper instance;
+    private static final PDFCoreWrapper INSTANCE = new PDFCoreWrapper();
 
-    public static synchronized PDFCoreWrapper getInstance(Context context) {
-        if (instance == null) {
-            instance = new PDFCoreWrapper();
-        }
-        return instance;
+    public static PDFCoreWrapper getInstance(Context context) {
+        return INSTANCE;
     }
 
     /**

@@ -10,8 +10,6 @@ import java.util.List;
 public class PageMapEntity implements CorePageEntity {
 
     private final int id;
-    private final String filePath;
-    private final int pageIndex;
 
     protected List<Overlayable> overlays;
 
@@ -20,22 +18,15 @@ public class PageMapEntity implements CorePageEntity {
     private String pageTitle;
     private String thumbnailPath;
 
+    /**
+     * The stand-in draws no file and finds pages by their index in the PagesMap, so only the id is kept.
+     */
     public PageMapEntity(int id, String filePath, int pageIndex) {
         this.id = id;
-        this.filePath = filePath;
-        this.pageIndex = pageIndex;
     }
 
     public int getId() {
         return id;
-    }
-
-    public String getFilePath() {
-        return filePath;
-    }
-
-    public int getPageIndex() {
-        return pageIndex;
     }
 
     public List<Overlayable> getOverlays() {

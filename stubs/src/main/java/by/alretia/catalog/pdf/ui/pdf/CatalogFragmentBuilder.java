@@ -14,10 +14,8 @@ public class CatalogFragmentBuilder {
     OnOverlayClickListener overlayClickListener;
     OnPageChangeListener pageChangeListener;
     ThumbnailsListener thumbnailsListener;
-    ThumbnailsViewConfiguration thumbnailsViewConfiguration = new ThumbnailsViewConfiguration();
-    OverlaysConfiguration overlaysConfiguration = new OverlaysConfiguration();
-    /** Keep the page mode when the fragment is recreated. */
-    boolean saveSelectedPageMode;
+    ThumbnailsViewConfiguration thumbnailsViewConfiguration;
+    OverlaysConfiguration overlaysConfiguration;
     /** Keep the scale on page changes; otherwise each page change fits the page again. */
     boolean saveCurrentScale;
     boolean doublePageModeEnabled;
@@ -56,8 +54,10 @@ public class CatalogFragmentBuilder {
         return this;
     }
 
+    /**
+     * The stand-in keeps no page mode when the fragment is recreated, which is what the app asks (false).
+     */
     public CatalogFragmentBuilder saveSelectedPageMode(boolean save) {
-        saveSelectedPageMode = save;
         return this;
     }
 

@@ -42,7 +42,6 @@ import java.util.List;
 public class PDFCatalogFragment extends Fragment {
 
     private static final String ARG_PAGE_ID = "by.alretia.catalog.pdf.PAGE_ID";
-    private static final String STATE_DOUBLE_PAGE_MODE = "by.alretia.catalog.pdf.DOUBLE_PAGE_MODE";
     private static final int MATCH = ViewGroup.LayoutParams.MATCH_PARENT;
     private static final int WRAP = ViewGroup.LayoutParams.WRAP_CONTENT;
     /** The stand-in's pages are A4 portrait sheets: height / width. */
@@ -83,22 +82,6 @@ public class PDFCatalogFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_DOUBLE_PAGE_MODE)) {
-            doublePageMode = savedInstanceState.getBoolean(STATE_DOUBLE_PAGE_MODE);
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (builder != null && builder.saveSelectedPageMode) {
-            outState.putBoolean(STATE_DOUBLE_PAGE_MODE, doublePageMode);
-        }
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = getActivity();
         root = new FrameLayout(context);
@@ -116,18 +99,7 @@ public class PDFCatalogFragment extends Fragment {
                 v.post(this::render);
             }
         });
-        attachGallery();
-        render();
         return root;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (gallery != null) {
-            root.removeView(gallery);
-        }
-        root = null;
     }
 
     @Override
@@ -143,22 +115,18 @@ public class PDFCatalogFragment extends Fragment {
         this.builder = builder;
         pagesMap = builder.pagesMap;
         spreads = makeSpreads();
-        if (root != null && gallery != null) {
-            root.removeView(gallery);
-        }
-        gallery = null;
         ThumbnailsViewConfiguration configuration = builder.thumbnailsViewConfiguration;
         if (configuration.isThumbnailsVisible()) {
             thumbnails = new LinearLayout(getActivity());
             HorizontalScrollView strip = new HorizontalScrollView(getActivity());
             strip.setBackgroundColor(Color.BLACK);
             strip.addView(thumbnails);
-            strip.setLayoutParams(new FrameLayout.LayoutParams(MATCH, configuration.getThumbnailsHeight()));
+            strip.setLayoutParams(new LinearLayout.LayoutParams(MATCH, configuration.getThumbnailsHeight()));
             gallery = new SlidingView(getActivity(), configuration.getTowbarView(), strip,
                     configuration.isShouldUseCustomAnimation() ? configuration.getCustomAnimation() : null,
                     builder.thumbnailsListener);
             fillThumbnails();
-            attachGallery();
+            root.addView(gallery, new FrameLayout.LayoutParams(MATCH, WRAP, Gravity.BOTTOM));
         }
         show(pagesMap.getPageIndexById(getArguments().getLong(ARG_PAGE_ID)));
     }
@@ -224,11 +192,8 @@ public class PDFCatalogFragment extends Fragment {
     }
 
     private int[] shownIndexes() {
-        if (pagesMap == null) {
-            return new int[]{-1, -1};
-        }
         if (!doublePageMode) {
-            return new int[]{currentIndex < pagesMap.getPagesCount() ? currentIndex : -1, -1};
+            return new int[]{currentIndex, -1};
         }
         for (int[] spread : spreads) {
             if (spread[0] == currentIndex || spread[1] == currentIndex) {
@@ -270,13 +235,11 @@ public class PDFCatalogFragment extends Fragment {
             handler.postDelayed(unhighlight, overlays.getShowOverlaysTimeout());
         }
         render();
-        if (builder.pageChangeListener != null) {
-            builder.pageChangeListener.onPageChanged(getLeftPageId(), getRightPageId());
-        }
+        builder.pageChangeListener.onPageChanged(getLeftPageId(), getRightPageId());
     }
 
     private void render() {
-        if (root == null || pagesMap == null || root.getWidth() == 0 || root.getHeight() == 0) {
+        if (pagesMap == null || root.getWidth() == 0 || root.getHeight() == 0) {
             return;
         }
         int slots = doublePageMode ? 2 : 1;
@@ -296,9 +259,7 @@ public class PDFCatalogFragment extends Fragment {
         float newScale = (float) sheetWidth / fitWidth;
         if (newScale != scale) {
             scale = newScale;
-            if (builder.scaleChangedListener != null) {
-                builder.scaleChangedListener.onScaleChanged(scale);
-            }
+            builder.scaleChangedListener.onScaleChanged(scale);
         }
     }
 
@@ -312,30 +273,21 @@ public class PDFCatalogFragment extends Fragment {
         title.setTextColor(Color.BLACK);
         title.setText(TextUtils.isEmpty(page.getPageName()) ? page.getPageTitle() : page.getPageTitle() + "\n" + page.getPageName());
         sheet.addView(title, new FrameLayout.LayoutParams(MATCH, MATCH));
-        if (page.getOverlays() == null) {
-            return sheet;
-        }
         for (Overlayable overlay : page.getOverlays()) {
             GradientDrawable background = new GradientDrawable();
-            background.setColor(highlighted && configuration.getHighlightingBackgroundRes() != 0
+            background.setColor(highlighted
                     ? getResources().getColor(configuration.getHighlightingBackgroundRes()) : Color.TRANSPARENT);
             View area;
             if (overlay.getOverlayType() == PageOverlayType.IconNoScalable) {
                 ImageView icon = new ImageView(context);
-                if (overlay.getIconPath() != null) {
-                    icon.setImageBitmap(decode(overlay.getIconPath()));
-                }
+                icon.setImageBitmap(decode(overlay.getIconPath()));
                 area = icon;
             } else {
                 background.setStroke(2, Color.GRAY);
                 area = new View(context);
             }
             area.setBackgroundDrawable(background);
-            area.setOnClickListener(v -> {
-                if (builder.overlayClickListener != null) {
-                    builder.overlayClickListener.onOverlayClick(overlay);
-                }
-            });
+            area.setOnClickListener(v -> builder.overlayClickListener.onOverlayClick(overlay));
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     (int) ((overlay.getX2() - overlay.getX1()) * width), (int) ((overlay.getY2() - overlay.getY1()) * height));
             params.leftMargin = (int) (overlay.getX1() * width);
@@ -370,12 +322,6 @@ public class PDFCatalogFragment extends Fragment {
         return button;
     }
 
-    private void attachGallery() {
-        if (root != null && gallery != null) {
-            root.addView(gallery, new FrameLayout.LayoutParams(MATCH, WRAP, Gravity.BOTTOM));
-        }
-    }
-
     /**
      * One thumbnail per page; in double-page mode with spacing, the pages of a spread stand together.
      */
@@ -396,12 +342,8 @@ public class PDFCatalogFragment extends Fragment {
                 LinearLayout item = new LinearLayout(context);
                 item.setOrientation(LinearLayout.VERTICAL);
                 ImageView image = new ImageView(context);
-                if (configuration.getThumbImageBackgroundResId() != 0) {
-                    image.setBackgroundResource(configuration.getThumbImageBackgroundResId());
-                }
-                if (page.getThumbnailPath() != null) {
-                    image.setImageBitmap(decode(page.getThumbnailPath()));
-                }
+                image.setBackgroundResource(configuration.getThumbImageBackgroundResId());
+                image.setImageBitmap(decode(page.getThumbnailPath()));
                 item.addView(image, new LinearLayout.LayoutParams(MATCH, 0, 1f));
                 if (configuration.isNeedToShowTitles()) {
                     TextView title = new TextView(context);

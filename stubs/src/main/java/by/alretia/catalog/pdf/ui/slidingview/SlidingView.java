@@ -5,7 +5,6 @@ package by.alretia.catalog.pdf.ui.slidingview;
 import android.content.Context;
 import android.view.View;
 import android.view.animation.Animation;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import by.alretia.catalog.pdf.ui.pdf.ThumbnailsListener;
@@ -19,10 +18,9 @@ public class SlidingView extends LinearLayout {
         Animation hideThumbs();
     }
 
-    private final FrameLayout contentFrame;
+    private final View content;
     private final CustomAnimation customAnimation;
     private final ThumbnailsListener listener;
-    private boolean closing;
 
     /**
      * @param customAnimation played on open and close, or null for none
@@ -30,72 +28,52 @@ public class SlidingView extends LinearLayout {
     public SlidingView(Context context, View towbar, View content, CustomAnimation customAnimation, ThumbnailsListener listener) {
         super(context);
         setOrientation(VERTICAL);
+        this.content = content;
         this.customAnimation = customAnimation;
         this.listener = listener;
-        contentFrame = new FrameLayout(context) {
-            @Override
-            protected void onAnimationEnd() {
-                super.onAnimationEnd();
-                // The hide animation has played: close for good.
-                if (closing) {
-                    closeWithoutAnimation();
-                }
+        content.setVisibility(GONE);
+        towbar.setOnClickListener(v -> {
+            if (isOpened()) {
+                close();
+            } else {
+                open();
             }
-        };
-        contentFrame.addView(content);
-        contentFrame.setVisibility(GONE);
-        if (towbar != null) {
-            towbar.setOnClickListener(v -> {
-                if (isOpened()) {
-                    close();
-                } else {
-                    open();
-                }
-            });
-            addView(towbar);
-        }
-        addView(contentFrame);
+        });
+        addView(towbar);
+        addView(content);
     }
 
     public boolean isOpened() {
-        return contentFrame.getVisibility() == VISIBLE && !closing;
+        return content.getVisibility() == VISIBLE;
     }
 
     public void open() {
         if (isOpened()) {
             return;
         }
-        closing = false;
-        contentFrame.clearAnimation();
-        contentFrame.setVisibility(VISIBLE);
+        content.setVisibility(VISIBLE);
         if (customAnimation != null) {
-            contentFrame.startAnimation(customAnimation.showThumbs());
+            content.startAnimation(customAnimation.showThumbs());
         }
-        if (listener != null) {
-            listener.onThumbnailsOpen();
-        }
+        listener.onThumbnailsOpen();
     }
 
+    /**
+     * Plays the hide animation, whose end (in the app's animation) calls closeWithoutAnimation.
+     */
     public void close() {
-        if (!isOpened()) {
-            return;
-        }
         if (customAnimation == null) {
             closeWithoutAnimation();
         } else {
-            closing = true;
-            contentFrame.startAnimation(customAnimation.hideThumbs());
+            content.startAnimation(customAnimation.hideThumbs());
         }
     }
 
     public void closeWithoutAnimation() {
-        closing = false;
-        if (contentFrame.getVisibility() == VISIBLE) {
-            contentFrame.setVisibility(GONE);
-            contentFrame.clearAnimation();
-            if (listener != null) {
-                listener.onThumbnailsClosed();
-            }
+        if (isOpened()) {
+            content.setVisibility(GONE);
+            content.clearAnimation();
+            listener.onThumbnailsClosed();
         }
     }
 }
