@@ -22,7 +22,6 @@ public abstract class OKMWorkerActivity extends SherlockFragmentActivity impleme
     public static final String TAG = LogUtils.makeLogTag(OKMWorkerActivity.class);
 
     private WorkerService workerService;
-    private boolean bound;
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -43,16 +42,12 @@ public abstract class OKMWorkerActivity extends SherlockFragmentActivity impleme
         super.onCreate(savedInstanceState);
         Intent intent = new Intent(this, WorkerService.class);
         startService(intent);
-        bound = bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     protected void onDestroy() {
-        if (bound) {
-            unbindService(connection);
-            bound = false;
-        }
-        workerService = null;
+        unbindService(connection);
         super.onDestroy();
     }
 

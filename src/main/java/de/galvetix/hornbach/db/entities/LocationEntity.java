@@ -3,18 +3,11 @@ package de.galvetix.hornbach.db.entities;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import java.io.Serializable;
-
 /**
  * A postal code with its town and coordinates, read from the bundled geodata database.
  */
 @DatabaseTable(tableName = "geodata")
-public class LocationEntity implements Serializable {
-
-    private static final long serialVersionUID = -3409318457029513660L;
-
-    @DatabaseField(generatedId = true)
-    private int id;
+public class LocationEntity {
 
     @DatabaseField(columnName = "plz")
     private String zipCode;

@@ -59,7 +59,6 @@ public class Issue implements Serializable {
         this.pdfName = pdfName;
     }
 
-
     public void setTitle(String title) {
         this.title = title;
     }

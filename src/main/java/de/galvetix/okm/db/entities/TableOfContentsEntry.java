@@ -5,16 +5,12 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import java.io.Serializable;
-
 /**
  * A chapter of the table of contents; top-level entries point to the issue, subsections to their
  * parent entry.
  */
 @DatabaseTable
-public class TableOfContentsEntry implements Serializable {
-
-    private static final long serialVersionUID = -6650474296253317795L;
+public class TableOfContentsEntry {
 
     @DatabaseField(generatedId = true)
     private int id;

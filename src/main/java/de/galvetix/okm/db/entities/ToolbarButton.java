@@ -6,12 +6,8 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import de.galvetix.okm.db.masterdata.ToolbarButtonType;
 
-import java.io.Serializable;
-
 @DatabaseTable
-public class ToolbarButton implements Serializable {
-
-    private static final long serialVersionUID = -1944270734806121391L;
+public class ToolbarButton {
 
     @DatabaseField(generatedId = true)
     private int id;

@@ -6,12 +6,8 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import de.galvetix.okm.db.masterdata.ToolbarShareButtonType;
 
-import java.io.Serializable;
-
 @DatabaseTable
-public class ToolbarShareEntry implements Serializable {
-
-    private static final long serialVersionUID = 3094611876455271830L;
+public class ToolbarShareEntry {
 
     @DatabaseField(generatedId = true)
     private int id;

@@ -48,25 +48,38 @@ public class IssueSettingsXmlHandler extends DatabaseXmlHandler<OKMDatabaseHelpe
 
         String tagName = null;
         String key = null;
+        ToolbarButton toolbarButton = null;
+        ToolbarShareEntry shareEntry = null;
         int eventType;
-        // Texts of the root dict's children sit at depth 3 (plist, dict, key or value); deeper
-        // ones belong to the buttons.
+        // The root dict sits at depth 2, the buttons' dicts at 4 and their share entries' at 6; a
+        // value's text has the depth of its tag.
         while ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT) {
             if (eventType == XmlPullParser.START_TAG) {
                 tagName = parser.getName();
-                if ("array".equals(tagName) && "toolbar_buttons".equals(key)) {
-                    parseToolbarButtons(parser, issueSettings, toolbarButtons, shareEntries);
+                if ("dict".equals(tagName) && parser.getDepth() == 4) {
+                    toolbarButton = new ToolbarButton();
+                    toolbarButton.setIssueSettings(issueSettings);
+                    toolbarButtons.add(toolbarButton);
+                } else if ("dict".equals(tagName) && parser.getDepth() == 6) {
+                    shareEntry = new ToolbarShareEntry();
+                    shareEntry.setToolbarButton(toolbarButton);
+                    shareEntries.add(shareEntry);
                 }
             } else if (eventType == XmlPullParser.END_TAG) {
                 tagName = null;
-            } else if (eventType == XmlPullParser.TEXT && parser.getDepth() == 3) {
+            } else if (eventType == XmlPullParser.TEXT && tagName != null) {
                 String text = parser.getText();
+                int depth = parser.getDepth();
                 if ("key".equals(tagName)) {
                     key = text;
-                } else if ("page_offset".equals(key)) {
+                } else if (depth == 3 && "page_offset".equals(key)) {
                     issueSettings.setPageOffset(Integer.parseInt(text.trim()));
-                } else if ("deep_link_prefix".equals(key)) {
+                } else if (depth == 3 && "deep_link_prefix".equals(key)) {
                     issueSettings.setDeepLinkPrefix(text);
+                } else if (depth == 5 && "type".equals(key)) {
+                    toolbarButton.setType(ToolbarButtonType.fromString(text));
+                } else if (depth == 7 && "type".equals(key)) {
+                    shareEntry.setType(ToolbarShareButtonType.fromString(text));
                 }
             }
         }
@@ -77,11 +90,11 @@ public class IssueSettingsXmlHandler extends DatabaseXmlHandler<OKMDatabaseHelpe
                 public Void call() throws Exception {
                     getDatabaseHelper().getIssueSettingsDao().create(issueSettings);
                     // Each button gets its id here, before the share entries that point to it.
-                    for (ToolbarButton toolbarButton : toolbarButtons) {
-                        getDatabaseHelper().getToolbarButtonDao().create(toolbarButton);
+                    for (ToolbarButton button : toolbarButtons) {
+                        getDatabaseHelper().getToolbarButtonDao().create(button);
                     }
-                    for (ToolbarShareEntry shareEntry : shareEntries) {
-                        getDatabaseHelper().getToolbarShareEntryDao().create(shareEntry);
+                    for (ToolbarShareEntry entry : shareEntries) {
+                        getDatabaseHelper().getToolbarShareEntryDao().create(entry);
                     }
                     return null;
                 }
@@ -93,80 +106,5 @@ public class IssueSettingsXmlHandler extends DatabaseXmlHandler<OKMDatabaseHelpe
         Bundle result = new Bundle();
         result.putSerializable("issue_settings", issueSettings);
         return result;
-    }
-
-    private void parseToolbarButtons(XmlPullParser parser, IssueSettings issueSettings,
-            List<ToolbarButton> toolbarButtons, List<ToolbarShareEntry> shareEntries)
-            throws XmlPullParserException, IOException {
-        int depth = parser.getDepth();
-        int eventType;
-        while ((eventType = parser.next()) != XmlPullParser.END_TAG || parser.getDepth() > depth) {
-            if (eventType == XmlPullParser.END_DOCUMENT) {
-                break;
-            }
-            if (eventType == XmlPullParser.START_TAG && "dict".equals(parser.getName())) {
-                ToolbarButton toolbarButton = new ToolbarButton();
-                toolbarButton.setIssueSettings(issueSettings);
-                toolbarButtons.add(toolbarButton);
-                parseButtonDict(parser, toolbarButton, shareEntries);
-            }
-        }
-    }
-
-    private void parseButtonDict(XmlPullParser parser, ToolbarButton toolbarButton,
-            List<ToolbarShareEntry> shareEntries) throws XmlPullParserException, IOException {
-        int depth = parser.getDepth();
-        String tagName = null;
-        String key = null;
-        int eventType;
-        while ((eventType = parser.next()) != XmlPullParser.END_TAG || parser.getDepth() > depth) {
-            if (eventType == XmlPullParser.END_DOCUMENT) {
-                break;
-            }
-            if (eventType == XmlPullParser.START_TAG) {
-                tagName = parser.getName();
-                if ("array".equals(tagName) && "share_entries".equals(key)) {
-                    parseShareEntries(parser, toolbarButton, shareEntries);
-                }
-            } else if (eventType == XmlPullParser.END_TAG) {
-                tagName = null;
-            } else if (eventType == XmlPullParser.TEXT) {
-                if ("key".equals(tagName)) {
-                    key = parser.getText();
-                } else if ("string".equals(tagName) && "type".equals(key)) {
-                    toolbarButton.setType(ToolbarButtonType.fromString(parser.getText()));
-                }
-            }
-        }
-    }
-
-    private void parseShareEntries(XmlPullParser parser, ToolbarButton toolbarButton,
-            List<ToolbarShareEntry> shareEntries) throws XmlPullParserException, IOException {
-        int depth = parser.getDepth();
-        String tagName = null;
-        String key = null;
-        ToolbarShareEntry shareEntry = null;
-        int eventType;
-        while ((eventType = parser.next()) != XmlPullParser.END_TAG || parser.getDepth() > depth) {
-            if (eventType == XmlPullParser.END_DOCUMENT) {
-                break;
-            }
-            if (eventType == XmlPullParser.START_TAG) {
-                tagName = parser.getName();
-                if ("dict".equals(tagName)) {
-                    shareEntry = new ToolbarShareEntry();
-                    shareEntry.setToolbarButton(toolbarButton);
-                    shareEntries.add(shareEntry);
-                }
-            } else if (eventType == XmlPullParser.END_TAG) {
-                tagName = null;
-            } else if (eventType == XmlPullParser.TEXT) {
-                if ("key".equals(tagName)) {
-                    key = parser.getText();
-                } else if ("string".equals(tagName) && "type".equals(key) && shareEntry != null) {
-                    shareEntry.setType(ToolbarShareButtonType.fromString(parser.getText()));
-                }
-            }
-        }
     }
 }

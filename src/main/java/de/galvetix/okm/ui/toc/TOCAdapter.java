@@ -22,8 +22,7 @@ public abstract class TOCAdapter extends BaseExpandableListAdapter {
         // The children are copied once, so a lazy collection is not read again on every row.
         children = new ArrayList<List<TableOfContentsEntry>>(this.tocList.size());
         for (TableOfContentsEntry entry : this.tocList) {
-            children.add(entry.getChildren() != null ? new ArrayList<TableOfContentsEntry>(entry.getChildren())
-                    : Collections.<TableOfContentsEntry>emptyList());
+            children.add(new ArrayList<TableOfContentsEntry>(entry.getChildren()));
         }
         notifyDataSetChanged();
     }

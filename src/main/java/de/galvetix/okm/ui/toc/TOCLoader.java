@@ -57,21 +57,15 @@ public class TOCLoader extends AsyncTaskLoader<List<TableOfContentsEntry>> {
     protected void onStartLoading() {
         if (result != null) {
             deliverResult(result);
-        }
-        if (takeContentChanged() || result == null) {
+        } else {
             forceLoad();
         }
     }
 
     @Override
-    protected void onStopLoading() {
-        cancelLoad();
-    }
-
-    @Override
     protected void onReset() {
         super.onReset();
-        onStopLoading();
+        cancelLoad();
         result = null;
     }
 }
