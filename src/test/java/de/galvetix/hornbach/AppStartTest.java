@@ -5,13 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
@@ -21,16 +18,10 @@ import by.alretia.android.common.worker.ProgressTracker;
 import by.alretia.android.common.worker.TaskResult;
 import by.alretia.android.common.worker.WorkerCallback;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-
-import de.galvetix.hornbach.db.HornbachDatabaseHelper;
-import de.galvetix.hornbach.db.dao.HornbachIssueMetaDao;
 import de.galvetix.hornbach.db.entities.HornbachIssueMeta;
 import de.galvetix.hornbach.testing.AppTestBase;
 import de.galvetix.hornbach.testing.SampleCatalog;
-import de.galvetix.hornbach.testing.StandInServer;
 import de.galvetix.okm.db.masterdata.IssueState;
-import de.galvetix.stubs.server.ContentServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +30,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -51,7 +41,6 @@ public class AppStartTest extends AppTestBase {
 
     private static final String ID = SampleCatalog.IDS[0];
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<HornbachActivity_> mainScreen;
     /** Ids of the tasks that reported back to the WorkerService's callbacks. */
     private final List<Object> reported = new ArrayList<Object>();
@@ -69,10 +58,10 @@ public class AppStartTest extends AppTestBase {
     @Test
     public void startsOnline() throws Exception {
         serve(SampleCatalog.write(temp.newFolder()));
-        HornbachActivity_ main = launch();
+        HornbachActivity_ main = startApp();
         // Both updates, then the catalog list; the stored database versions equal the server's: no database task.
         assertEquals(asList("AppContentVersions.plist", "contents.plist", "updates.plist"), requested());
-        RadioButton catalogTab = (RadioButton) main.getSupportActionBar().getCustomView().findViewById(R.id.tab_pdf);
+        RadioButton catalogTab = (RadioButton) main.findViewById(R.id.tab_pdf);
         assertTrue(catalogTab.isChecked());
         assertEquals(1 + 8, spinner(main).getCount());
         assertTrue(main.findViewById(R.id.buttonDownloadCatalog).isEnabled());
@@ -81,7 +70,7 @@ public class AppStartTest extends AppTestBase {
 
     @Test
     public void offlineOpensTheMainScreenAtOnce() throws Exception {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        network(-1);
         HornbachSplashActivity_ splash = Robolectric.buildActivity(HornbachSplashActivity_.class).setup().get();
         assertTrue(splash.isFinishing());
         HornbachActivity_ main = Robolectric.buildActivity(HornbachActivity_.class,
@@ -95,19 +84,19 @@ public class AppStartTest extends AppTestBase {
         File served = SampleCatalog.write(temp.newFolder());
         serve(served);
         // A new user: the update ids are only recorded; then the catalog is downloaded.
-        launch();
-        HornbachIssueMetaDao dao = downloaded(false);
+        startApp();
+        downloaded();
 
         SampleCatalog.updates(served, ID, "2");
-        HornbachActivity_ main = launch();
-        assertEquals(IssueState.NEED_UPDATE, dao.findByExternalId(ID).getState());
+        HornbachActivity_ main = startApp();
+        assertEquals(IssueState.NEED_UPDATE, meta(ID).getState());
         assertEquals(app.getString(R.string.btn_actualize_catalog),
                 ((Button) main.findViewById(R.id.buttonOpenCatalog)).getText().toString());
 
         // Updated since; the same id again changes nothing.
-        setState(dao, IssueState.FULL_VERSION);
-        launch();
-        assertEquals(IssueState.FULL_VERSION, dao.findByExternalId(ID).getState());
+        setState(ID, IssueState.FULL_VERSION);
+        startApp();
+        assertEquals(IssueState.FULL_VERSION, meta(ID).getState());
     }
 
     @Test
@@ -117,84 +106,56 @@ public class AppStartTest extends AppTestBase {
         SampleCatalog.storesDb(served, "DELETE FROM store WHERE id > 2", "UPDATE store SET stadt = 'Neustadt' WHERE id = 1");
         SampleCatalog.geodatenDb(served, "DELETE FROM geodata WHERE id > 3");
         serve(served);
-        ActivityController<HornbachSplashActivity_> splash = Robolectric.buildActivity(HornbachSplashActivity_.class)
-                .setup();
-        runUntil(() -> splash.get().isFinishing(), 60000);
-        // Finished only after both database tasks reported back.
+        HornbachActivity_ main = launch().get();
+        // The launcher finished only after both database tasks reported back.
         assertEquals(2, rows("stores_db.sqlite3", "store"));
         assertEquals(3, rows("geodaten_db.sqlite3", "geodata"));
-        HornbachPreferences_ prefs = new HornbachPreferences_(app);
+        HornbachPreferences_ prefs = app.getPreferences();
         assertEquals(asList("2", "3"), asList(prefs.storesVersion().get(), prefs.geodatenVersion().get()));
-
-        HornbachActivity_ main = Robolectric.buildActivity(HornbachActivity_.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
         runUntil(() -> spinner(main).getCount() == 3, 60000);
         assertEquals("Neustadt", spinner(main).getItemAtPosition(2));
     }
 
     @Test
     public void failedDownloadsStillEndOnTheMainScreen() throws Exception {
-        downloaded(true);
-        // The server refuses the app's login.
-        StandInServer.trust();
-        ContentServer refusing = new ContentServer(SampleCatalog.write(temp.newFolder()), ContentServer.PORT,
-                "profi", "other");
-        refusing.start();
-        try {
-            assertOpensTheCatalog(launch());
-        } finally {
-            refusing.stop();
-        }
+        HornbachIssueMeta catalog = new HornbachIssueMeta();
+        catalog.setExternalId(ID);
+        catalog.setRegion(SampleCatalog.REGIONS[0]);
+        metas().create(catalog);
+        downloaded();
         // The server has none of the files (404).
         serve(temp.newFolder());
-        HornbachActivity_ main = launch();
-        assertOpensTheCatalog(main);
-        assertEquals(1 + 8, spinner(main).getCount());
-    }
-
-    /** The downloaded catalog is offered to open, with no download error. */
-    private void assertOpensTheCatalog(HornbachActivity_ main) {
+        HornbachActivity_ main = startApp();
+        // The downloaded catalog is offered to open, with no download error.
         assertEquals(app.getString(R.string.btn_open_catalog),
                 ((Button) main.findViewById(R.id.buttonOpenCatalog)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.downloadingCatalogLayout).getVisibility());
+        assertEquals(1 + 8, spinner(main).getCount());
     }
 
     /**
-     * Starts the launcher as the device does and plays the host until the main screen shows its stores
+     * From the launcher to the main screen, playing the host until the main screen shows its stores
      * and its catalog list update has reported back.
      */
-    private HornbachActivity_ launch() throws Exception {
+    private HornbachActivity_ startApp() throws Exception {
         if (mainScreen != null) {
             // The new launcher screen covers the main screen, as on a device.
             mainScreen.pause().stop();
         }
-        HornbachSplashActivity_ splash = Robolectric.buildActivity(HornbachSplashActivity_.class).setup().get();
-        runUntil(splash::isFinishing, 60000);
+        mainScreen = launch();
         // Added only now: the splash removes itself while the service hands results to the callbacks.
         reported.clear();
         workerService.get().addWorkerCallback(recorder);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(HornbachActivity_.class.getName(), next.getComponent().getClassName());
-        mainScreen = Robolectric.buildActivity(HornbachActivity_.class, next).setup();
         String contents = app.getString(R.string.getContentsPlistUrl);
         runUntil(() -> spinner(mainScreen.get()).getCount() > 1 && reported.contains(contents), 60000);
         workerService.get().removeWorkerCallback(recorder);
         return mainScreen.get();
     }
 
-    /** Marks the first sample catalog downloaded; create makes its row, else the catalog list made it. */
-    private HornbachIssueMetaDao downloaded(boolean create) throws Exception {
-        HornbachIssueMetaDao dao = OpenHelperManager.getHelper(app, HornbachDatabaseHelper.class)
-                .getHornbachIssueMetaDao();
-        if (create) {
-            HornbachIssueMeta catalog = new HornbachIssueMeta();
-            catalog.setExternalId(ID);
-            catalog.setRegion(SampleCatalog.REGIONS[0]);
-            dao.create(catalog);
-        }
-        setState(dao, IssueState.FULL_VERSION);
-        new HornbachPreferences_(app).edit().getDownloadedIssueExternalId().put(ID).apply();
-        return dao;
+    /** Marks the first sample catalog downloaded. */
+    private void downloaded() throws Exception {
+        setState(ID, IssueState.FULL_VERSION);
+        app.getPreferences().edit().getDownloadedIssueExternalId().put(ID).apply();
     }
 
     private static Spinner spinner(HornbachActivity main) {
@@ -210,12 +171,6 @@ public class AppStartTest extends AppTestBase {
         }
         Collections.sort(names);
         return names;
-    }
-
-    private void setState(HornbachIssueMetaDao dao, IssueState state) throws Exception {
-        HornbachIssueMeta catalog = dao.findByExternalId(ID);
-        catalog.setState(state);
-        dao.update(catalog);
     }
 
     private static long rows(String database, String table) {

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.VideoView;
@@ -82,17 +81,17 @@ public class MoreWebVideoBarcodeTest extends AppTestBase {
     @Config(qualifiers = "large")
     public void moreTabOnTabletOpensPageUnderTabHeaderAndAnotherTabComesBack() throws Exception {
         HornbachActivity_ main = startMain();
-        assertEquals(View.VISIBLE, tab(main, R.id.tab_more).getVisibility());
-        tab(main, R.id.tab_more).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tab_more).getVisibility());
+        main.findViewById(R.id.tab_more).performClick();
         click(infoList(main), 5);
         Intent page = shadowOf(main).getNextStartedActivityForResult().intent;
         WebViewActionBarActivity_ web = Robolectric.buildActivity(WebViewActionBarActivity_.class, page).setup().get();
         ShadowLooper.idleMainLooper();
         screenshot(web, "page_tablet");
         assertEquals(main.getString(R.string.url_datenschutz), loadedUrl(web.findViewById(R.id.fragment_container)));
-        assertEquals(R.id.tab_more, ((RadioGroup) tab(web, R.id.tabs_menu)).getCheckedRadioButtonId());
+        assertEquals(R.id.tab_more, ((RadioGroup) web.findViewById(R.id.tabs_menu)).getCheckedRadioButtonId());
 
-        tab(web, R.id.tab_pdf).performClick();
+        web.findViewById(R.id.tab_pdf).performClick();
         assertTrue(web.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
         shadowOf(main).receiveResult(page, Activity.RESULT_OK, shadowOf(web).getResultIntent());
@@ -186,8 +185,8 @@ public class MoreWebVideoBarcodeTest extends AppTestBase {
     public void barcodeTabHandsScanningToScannerAndPreviousTabComesBack() throws Exception {
         ActivityController<HornbachActivity_> controller = Robolectric.buildActivity(HornbachActivity_.class).setup();
         HornbachActivity_ main = controller.get();
-        RadioGroup tabs = (RadioGroup) tab(main, R.id.tabs_menu);
-        tab(main, R.id.tab_barcode).performClick();
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.tabs_menu);
+        main.findViewById(R.id.tab_barcode).performClick();
         assertEquals("com.google.zxing.client.android.SCAN", shadowOf(main).getNextStartedActivity().getAction());
         controller.pause().resume();
         assertEquals(R.id.tab_pdf, tabs.getCheckedRadioButtonId());
@@ -195,7 +194,7 @@ public class MoreWebVideoBarcodeTest extends AppTestBase {
 
         // No scanner installed: nothing comes up, and the tab comes back at once.
         shadowOf(main.getApplication()).checkActivities(true);
-        tab(main, R.id.tab_barcode).performClick();
+        main.findViewById(R.id.tab_barcode).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(R.id.tab_pdf, tabs.getCheckedRadioButtonId());
     }
@@ -252,17 +251,12 @@ public class MoreWebVideoBarcodeTest extends AppTestBase {
         return main;
     }
 
-    private static Activity startIssueScreen(Class<? extends Activity> screen) {
-        Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen)
+    private Activity startIssueScreen(Class<? extends Activity> screen) {
+        Intent start = new Intent(app, screen)
                 .putExtra("de.galvetix.okm.EXTERNAL_ID", "k1");
         Activity activity = Robolectric.buildActivity(screen, start).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
-    }
-
-    /** A view of the tab header in the action bar. */
-    private static View tab(com.actionbarsherlock.app.SherlockFragmentActivity activity, int id) {
-        return activity.getSupportActionBar().getCustomView().findViewById(id);
     }
 
     private static ExpandableListView infoList(Activity activity) {

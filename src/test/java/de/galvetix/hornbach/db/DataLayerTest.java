@@ -7,17 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import by.alretia.android.common.worker.ComplexTask;
-import by.alretia.android.common.worker.ProgressTracker;
 import by.alretia.android.common.worker.TaskResult;
-import by.alretia.android.common.worker.WorkerCallback;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import de.galvetix.hornbach.HornbachApplication;
 import de.galvetix.hornbach.HornbachPreferences_;
 import de.galvetix.hornbach.HornbachTaskFactory;
-import de.galvetix.hornbach.db.dao.HornbachIssueMetaDao;
 import de.galvetix.hornbach.db.dao.LocationDao;
 import de.galvetix.hornbach.db.entities.HornbachIssueMeta;
 import de.galvetix.hornbach.db.entities.StoreEntity;
@@ -40,41 +35,7 @@ import org.junit.Test;
 public class DataLayerTest extends AppTestBase {
 
     private static final String N = SampleCatalog.IDS[0];
-    private final HornbachApplication app = HornbachApplication.getInstance();
     private final HornbachTaskFactory factory = (HornbachTaskFactory) app.getTaskFactory();
-
-    private TaskResult.Status run(ComplexTask task) throws Exception {
-        final TaskResult[] result = new TaskResult[1];
-        WorkerCallback callback = new WorkerCallback() {
-            @Override
-            public void taskCompleted(TaskResult taskResult) {
-                result[0] = taskResult;
-            }
-
-            @Override
-            public void taskProgressUpdated(ProgressTracker progressTracker) {
-            }
-        };
-        workerService.get().addWorkerCallback(callback);
-        workerService.get().addTask(task);
-        runUntil(() -> result[0] != null, 20000);
-        workerService.get().removeWorkerCallback(callback);
-        return result[0].getStatus();
-    }
-
-    private HornbachDatabaseHelper helper() {
-        return OpenHelperManager.getHelper(app, HornbachDatabaseHelper.class);
-    }
-
-    private HornbachIssueMeta meta(String id) throws Exception {
-        return helper().getHornbachIssueMetaDao().findByExternalId(id);
-    }
-
-    private void setState(String id, IssueState state) throws Exception {
-        HornbachIssueMeta meta = meta(id);
-        meta.setState(state);
-        helper().getHornbachIssueMetaDao().update(meta);
-    }
 
     @Test
     public void contentsPlistAddsReplacesAndRemovesEntries() throws Exception {
@@ -86,8 +47,7 @@ public class DataLayerTest extends AppTestBase {
 
         SampleCatalog.contents(served, "2", N, "de.galvetix.katalog2025s");
         assertEquals(TaskResult.Status.FINISHED, run(factory.createUpdateContentsTask()));
-        HornbachIssueMetaDao dao = helper().getHornbachIssueMetaDao();
-        assertEquals(2, dao.countOf());
+        assertEquals(2, metas().countOf());
         assertEquals("Katalog N 2", meta(N).getTitle());
         assertEquals(IssueState.FULL_VERSION, meta(N).getState());
         assertNull(meta(SampleCatalog.IDS[1]));
@@ -97,12 +57,9 @@ public class DataLayerTest extends AppTestBase {
     @Test
     public void fullIssueDownloadStoresTheIssueAndDeletingItCascades() throws Exception {
         serve(SampleCatalog.write(temp.newFolder()));
-        run(factory.createUpdateContentsTask());
-        setState(N, IssueState.DOWNLOADING_FULL);
-        assertEquals(TaskResult.Status.FINISHED, run(factory.createDownloadFullIssueTask(meta(N))));
-        assertEquals(IssueState.FULL_VERSION, meta(N).getState());
+        assertEquals(IssueState.FULL_VERSION, downloadCatalog(N).getState());
 
-        HornbachDatabaseHelper helper = helper();
+        HornbachDatabaseHelper helper = OpenHelperManager.getHelper(app, HornbachDatabaseHelper.class);
         Issue issue = helper.getIssueDao().findByExtenalId(N);
         assertTrue(new File(app.getConfiguration().getIssuePdfPath(issue)).isFile());
         List<String> targets = new ArrayList<String>();
@@ -209,7 +166,7 @@ public class DataLayerTest extends AppTestBase {
         File folder = new File(app.getConfiguration().getIssuePdfFolder("com.hornbach.profibuch2014de"));
         assertTrue(folder.mkdirs());
 
-        HornbachDatabaseHelper helper = helper();
+        HornbachDatabaseHelper helper = OpenHelperManager.getHelper(app, HornbachDatabaseHelper.class);
         String id = "com.hornbach.profibuch2013de";
         assertEquals(id, helper.getHornbachIssueMetaDao().queryForAll().get(0).getExternalId());
         assertEquals(id, helper.getIssueDao().queryForAll().get(0).getExternalId());

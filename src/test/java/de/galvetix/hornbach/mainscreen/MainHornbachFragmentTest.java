@@ -9,20 +9,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.CursorWrapper;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -31,27 +23,21 @@ import android.widget.TextView;
 
 import de.galvetix.hornbach.HornbachActivity_;
 import de.galvetix.hornbach.HornbachConfiguration_;
-import de.galvetix.hornbach.HornbachSplashActivity_;
 import de.galvetix.hornbach.R;
-import de.galvetix.hornbach.db.HornbachDatabaseHelper;
-import de.galvetix.hornbach.db.dao.HornbachIssueMetaDao;
-import de.galvetix.hornbach.db.entities.HornbachIssueMeta;
 import de.galvetix.hornbach.info.WebViewActionBarActivity_;
 import de.galvetix.hornbach.pdf.HornbachBrowseIssueActivity_;
 import de.galvetix.hornbach.testing.AppTestBase;
+import de.galvetix.hornbach.testing.DownloadManagerPlayer;
 import de.galvetix.hornbach.testing.SampleCatalog;
 import de.galvetix.hornbach.utils.AlertDialogResultFragment;
 import de.galvetix.hornbach.website.WebViewFragment;
 import de.galvetix.okm.db.masterdata.IssueState;
-
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Random;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -59,14 +45,13 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The catalog tab of the main screen (issue 6), each job as a user reaches it. */
 @Config(shadows = MainHornbachFragmentTest.SizedDownloads.class)
@@ -90,9 +75,8 @@ public class MainHornbachFragmentTest extends AppTestBase {
 
     private static final String N = SampleCatalog.IDS[0];
     private static final String S = SampleCatalog.IDS[1];
-    private final Context app = RuntimeEnvironment.getApplication();
     private File server;
-    private ActivityController<? extends Activity> shown;
+    private ActivityController<HornbachActivity_> shown;
     private HornbachActivity_ activity;
 
     @Before
@@ -112,7 +96,7 @@ public class MainHornbachFragmentTest extends AppTestBase {
         screenshot(activity, "main_stores");
         spinner.setSelection(6); // München, region S (the first store, Berlin, is in N)
         assertEquals("München", spinner.getSelectedItem());
-        idle();
+        ShadowLooper.idleMainLooper();
         click(R.id.buttonDownloadCatalog);
         assertEquals(IssueState.DOWNLOADING_FULL, meta(S).getState());
         assertEquals(IssueState.NONE, meta(N).getState());
@@ -163,7 +147,7 @@ public class MainHornbachFragmentTest extends AppTestBase {
         request.setBytesSoFar(size / 2); // the host is half way
         request.setTotalSize(size);
         request.setStatus(DownloadManager.STATUS_RUNNING);
-        waitFor(() -> text(R.id.downloadedText).contains(" von "));
+        idleUntil(() -> text(R.id.downloadedText).contains(" von "));
         assertTrue(text(R.id.downloadedText), text(R.id.downloadedText).matches("1\\.2\\d MB von 2\\.5\\d MB geladen"));
         assertEquals(49, ((ProgressBar) view(R.id.progressBar)).getProgress());
         screenshot(activity, "main_downloading");
@@ -183,7 +167,7 @@ public class MainHornbachFragmentTest extends AppTestBase {
         assertTrue(message(), message().contains(" 2.5 MB "));
         screenshotDialog("main_mobile_dialog");
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        ShadowLooper.idleMainLooper();
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(IssueState.NONE, meta(N).getState());
         network(-1);
@@ -204,7 +188,7 @@ public class MainHornbachFragmentTest extends AppTestBase {
         assertEquals(IssueState.NONE, meta(N).getState());
         assertEquals(View.VISIBLE, view(R.id.downloadCatalogLayout).getVisibility());
         assertEquals(View.GONE, view(R.id.downloadingCatalogLayout).getVisibility());
-        waitFor(() -> !zip.exists());
+        idleUntil(() -> !zip.exists());
         assertFalse(new File(config().getIssueUnzipPath(meta(N))).exists());
         screenshot(activity, "main_cancelled");
     }
@@ -222,13 +206,13 @@ public class MainHornbachFragmentTest extends AppTestBase {
     @Test
     public void catalogNeedingUpdateDownloadsAgainThenOpens() throws Exception {
         network(TYPE_WIFI);
-        launch("1"); // the first start records the catalogs' update ids
+        fromLauncher("1"); // the first start records the catalogs' update ids
         answerLocation(false);
         click(R.id.buttonDownloadCatalog);
         runUntil(() -> view(R.id.buttonOpenCatalog).getVisibility() == View.VISIBLE, 20000);
         SampleCatalog.contents(server, "2", N, S);
         SampleCatalog.updates(server, N, "2", S, "1");
-        launch("2"); // a later start finds a new version of the downloaded catalog
+        fromLauncher("2"); // a later start finds a new version of the downloaded catalog
         assertEquals(IssueState.NEED_UPDATE, meta(N).getState());
         assertEquals("Katalog aktualisieren", text(R.id.buttonOpenCatalog));
         screenshot(activity, "main_need_update");
@@ -248,7 +232,7 @@ public class MainHornbachFragmentTest extends AppTestBase {
                 instanceof WebViewFragment);
         screenshot(activity, "main_online_catalog_phone");
         activity.onBackPressed();
-        idle();
+        ShadowLooper.idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 instanceof MainHornbachFragment);
     }
@@ -270,8 +254,10 @@ public class MainHornbachFragmentTest extends AppTestBase {
     /** The main screen on that network (-1: none) with its stores, and its catalogs when online. */
     private void start(int networkType) throws Exception {
         network(networkType);
-        activity = show(HornbachActivity_.class, null);
-        waitFor(() -> ((Spinner) view(R.id.listCities)).getAdapter() != null);
+        leave();
+        shown = Robolectric.buildActivity(HornbachActivity_.class).setup();
+        activity = shown.get();
+        idleUntil(() -> ((Spinner) view(R.id.listCities)).getAdapter() != null);
         if (networkType >= 0) {
             runUntil(() -> metas().countOf() == 2, 20000);
         }
@@ -284,55 +270,25 @@ public class MainHornbachFragmentTest extends AppTestBase {
     }
 
     /** From the launcher to the main screen, until it has the catalogs of that version. */
-    private void launch(String version) throws Exception {
-        HornbachSplashActivity_ splash = show(HornbachSplashActivity_.class, null);
-        runUntil(splash::isFinishing, 20000);
-        activity = show(HornbachActivity_.class, shadowOf(splash).getNextStartedActivity());
+    private void fromLauncher(String version) throws Exception {
+        leave();
+        shown = launch();
+        activity = shown.get();
         runUntil(() -> ((Spinner) view(R.id.listCities)).getAdapter() != null && meta(N) != null
                 && meta(N).getTitle().endsWith(version), 20000);
     }
 
-    /** Shows the activity; the one shown before ends (the user left it). */
-    private <A extends Activity> A show(Class<A> type, Intent intent) {
+    /** The user leaves the main screen shown before, if any. */
+    private void leave() {
         if (shown != null) {
             shown.pause().stop().destroy();
         }
-        shown = Robolectric.buildActivity(type, intent).setup();
-        return type.cast(shown.get());
-    }
-
-    private void network(int type) {
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(type < 0 ? null : network(type, true));
-        shadowOf(manager).setNetworkInfo(TYPE_WIFI, network(TYPE_WIFI, type == TYPE_WIFI));
-    }
-
-    private static NetworkInfo network(int type, boolean connected) {
-        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
-    }
-
-    /** The device finds itself at lat, lon: as its last known fix, or handed to the waiting listeners. */
-    private void locate(double lat, double lon, boolean lastKnown) {
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : manager.getProviders(true)) {
-            Location location = new Location(provider);
-            location.setLatitude(lat);
-            location.setLongitude(lon);
-            location.setTime(System.currentTimeMillis());
-            if (lastKnown) {
-                shadowOf(manager).setLastKnownLocation(provider, location);
-            } else {
-                shadowOf(manager).simulateLocation(location);
-            }
-        }
-        idle();
     }
 
     private void answerLocation(boolean yes) {
         assertEquals(activity.getString(R.string.dialog_message_no_gps), message());
         dialog().getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        ShadowLooper.idleMainLooper();
     }
 
     private void open(String id) {
@@ -344,38 +300,14 @@ public class MainHornbachFragmentTest extends AppTestBase {
 
     /** Waits for a download that has not ended, without playing it. */
     private DownloadManager.Request pendingRequest() throws Exception {
-        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request[] found = new DownloadManager.Request[1];
-        waitFor(() -> {
-            try (Cursor cursor = manager.query(new DownloadManager.Query())) {
-                for (boolean row = cursor.moveToFirst(); row; row = cursor.moveToNext()) {
-                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                    if (status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED) {
-                        found[0] = shadowOf(manager).getRequest(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
-                    }
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            idle();
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManagerPlayer player = new DownloadManagerPlayer(app);
+        idleUntil(() -> !player.pending().isEmpty());
+        return player.pending().get(0);
     }
 
     private void click(int id) {
         view(id).performClick();
-        idle();
+        ShadowLooper.idleMainLooper();
     }
 
     @SuppressWarnings("unchecked")
@@ -385,14 +317,6 @@ public class MainHornbachFragmentTest extends AppTestBase {
 
     private String text(int id) {
         return ((TextView) view(id)).getText().toString();
-    }
-
-    private HornbachIssueMetaDao metas() throws Exception {
-        return OpenHelperManager.getHelper(app, HornbachDatabaseHelper.class).getHornbachIssueMetaDao();
-    }
-
-    private HornbachIssueMeta meta(String id) throws Exception {
-        return metas().findByExternalId(id);
     }
 
     private HornbachConfiguration_ config() {
@@ -426,11 +350,6 @@ public class MainHornbachFragmentTest extends AppTestBase {
     }
 
     private static void screenshotDialog(String name) throws Exception {
-        View root = dialog().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (OutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        screenshot(dialog().getWindow().getDecorView(), name);
     }
 }

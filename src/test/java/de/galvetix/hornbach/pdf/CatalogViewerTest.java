@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -28,11 +27,8 @@ import com.android.internal.view.menu.MenuBuilder;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import de.galvetix.hornbach.HornbachActivity_;
-import de.galvetix.hornbach.HornbachPreferences_;
-import de.galvetix.hornbach.HornbachTaskFactory_;
 import de.galvetix.hornbach.R;
 import de.galvetix.hornbach.db.HornbachDatabaseHelper;
-import de.galvetix.hornbach.db.dao.HornbachIssueMetaDao;
 import de.galvetix.hornbach.db.entities.HornbachIssueMeta;
 import de.galvetix.hornbach.pdf.bookmarks.HornbachBookmarksActivity_;
 import de.galvetix.hornbach.pdf.search.HornbachSearchActivity_;
@@ -41,7 +37,6 @@ import de.galvetix.hornbach.pdf.video.VideoActivity_;
 import de.galvetix.hornbach.stores.activities.StoresMapActivity;
 import de.galvetix.hornbach.testing.AppTestBase;
 import de.galvetix.hornbach.testing.SampleCatalog;
-import de.galvetix.okm.db.masterdata.IssueState;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,44 +45,36 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 public class CatalogViewerTest extends AppTestBase {
 
     private static final String ID = SampleCatalog.IDS[0];
-    private final Application app = RuntimeEnvironment.getApplication();
+    private HornbachIssueMeta meta;
     private Intent request;
     private ActivityController<HornbachBrowseIssueActivity_> controller;
 
-    /** Loads contents.plist and downloads catalog ID from the content server, as the main screen does. */
-    private HornbachIssueMeta downloadCatalog() throws Exception {
+    @Before
+    public void serveAndDownload() throws Exception {
         serve(SampleCatalog.write(temp.newFolder("server")));
-        HornbachIssueMetaDao dao = ((HornbachDatabaseHelper) OpenHelperManager.getHelper(app)).getHornbachIssueMetaDao();
-        workerService.get().addTask(HornbachTaskFactory_.getInstance_(app).createUpdateContentsTask());
-        runUntil(() -> dao.findByExternalId(ID) != null, 10000);
-        HornbachIssueMeta meta = dao.findByExternalId(ID);
-        meta.setState(IssueState.DOWNLOADING_FULL);
-        dao.update(meta);
-        new HornbachPreferences_(app).edit().getDownloadedIssueExternalId().put(ID).apply();
-        workerService.get().addTask(HornbachTaskFactory_.getInstance_(app).createDownloadFullIssueTask(meta));
-        runUntil(() -> dao.findByExternalId(ID).isDownloaded(), 10000);
-        return dao.findByExternalId(ID);
+        meta = downloadCatalog(ID);
     }
 
     /** What the main screen's open button starts. */
-    private Intent intent(HornbachIssueMeta meta) {
+    private Intent intent() {
         return new Intent(app, HornbachBrowseIssueActivity_.class).putExtra("de.galvetix.okm.EXTERNAL_ID", meta.getExternalId())
                 .putExtra("de.galvetix.hornbach.TAB_ID_PRESSED", R.id.tab_pdf)
                 .putExtra("de.galvetix.hornbach.CATALOG_TITLE", meta.getTitle());
     }
 
-    private HornbachBrowseIssueActivity_ open(HornbachIssueMeta meta) throws Exception {
-        return start(intent(meta));
+    private HornbachBrowseIssueActivity_ open() throws Exception {
+        return start(intent());
     }
 
     private HornbachBrowseIssueActivity_ start(Intent intent) throws Exception {
@@ -130,21 +117,21 @@ public class CatalogViewerTest extends AppTestBase {
         views(root, TextView.class, text).get(0).performClick();
     }
 
-    private void turn(HornbachBrowseIssueActivity_ viewer) throws Exception {
+    private void turn(HornbachBrowseIssueActivity_ viewer) {
         click(viewer.getPdfFragment().getView(), "\u203A");
-        runUntil(() -> true, 0);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Chooses the action bar item with this title. */
-    private void menu(Activity activity, int title) throws Exception {
-        runUntil(() -> true, 0);
+    private void menu(Activity activity, int title) {
+        ShadowLooper.idleMainLooper();
         Menu menu = ((ActionMenuView) views(activity.getWindow().getDecorView(), ActionMenuView.class, null).get(0)).getMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getTitle().toString().equals(activity.getString(title))) {
                 ((MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
             }
         }
-        runUntil(() -> true, 0);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Starts the activity the viewer asked for, as the system would. */
@@ -160,20 +147,19 @@ public class CatalogViewerTest extends AppTestBase {
 
     @Test
     public void opensAtFirstPageThenAtLastPageSeen() throws Exception {
-        HornbachIssueMeta meta = downloadCatalog();
-        HornbachBrowseIssueActivity_ viewer = open(meta);
+        HornbachBrowseIssueActivity_ viewer = open();
         look(viewer, "viewer-open");
         assertEquals("1", label(viewer));
         turn(viewer);
         assertEquals("2", label(viewer));
         controller.pause().stop().destroy();
-        assertEquals("2", label(open(meta)));
+        assertEquals("2", label(open()));
     }
 
     @Test
     @Config(qualifiers = "land")
     public void sendsBothPagesShownInLandscape() throws Exception {
-        HornbachBrowseIssueActivity_ viewer = open(downloadCatalog());
+        HornbachBrowseIssueActivity_ viewer = open();
         turn(viewer);
         look(viewer, "viewer-double");
         assertEquals("2/3", label(viewer));
@@ -188,10 +174,9 @@ public class CatalogViewerTest extends AppTestBase {
 
     @Test
     public void missingPdfSaysSoAndCloses() throws Exception {
-        HornbachIssueMeta meta = downloadCatalog();
         File pdf = new File(app.getExternalFilesDir(null), "Issues/" + ID + "/" + ID + ".pdf");
         assertTrue(pdf.delete());
-        HornbachBrowseIssueActivity_ viewer = open(meta);
+        HornbachBrowseIssueActivity_ viewer = open();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         look(viewer, "viewer-no-pdf");
         assertEquals(app.getString(R.string.error_open_pdf_message), shadowOf(dialog).getMessage().toString());
@@ -201,10 +186,10 @@ public class CatalogViewerTest extends AppTestBase {
 
     @Test
     public void thumbnailsJumpToAPage() throws Exception {
-        HornbachBrowseIssueActivity_ viewer = open(downloadCatalog());
+        HornbachBrowseIssueActivity_ viewer = open();
         View pdf = viewer.getPdfFragment().getView();
         click(pdf, app.getString(R.string.ab_title_thumbnails));
-        runUntil(() -> true, 0);
+        ShadowLooper.idleMainLooper();
         assertEquals(View.INVISIBLE, viewer.findViewById(R.id.page_number).getVisibility());
         look(viewer, "viewer-thumbnails");
         ((View) views(pdf, TextView.class, "3").get(0).getParent()).performClick();
@@ -215,7 +200,7 @@ public class CatalogViewerTest extends AppTestBase {
 
     @Test
     public void contentsShowChosenChapter() throws Exception {
-        HornbachBrowseIssueActivity_ viewer = open(downloadCatalog());
+        HornbachBrowseIssueActivity_ viewer = open();
         // The sample names the icon "garten.png" without the file; give it one to look at.
         File res = new File(app.getExternalFilesDir(null), "Issues/" + ID + "/res");
         Files.copy(new File(res, "weblink.png").toPath(), new File(res, "garten.png").toPath());
@@ -232,7 +217,7 @@ public class CatalogViewerTest extends AppTestBase {
 
     @Test
     public void searchShowsChosenPage() throws Exception {
-        HornbachBrowseIssueActivity_ viewer = open(downloadCatalog());
+        HornbachBrowseIssueActivity_ viewer = open();
         menu(viewer, R.string.ab_title_search);
         HornbachSearchActivity_ search = started(viewer, HornbachSearchActivity_.class);
         ((EditText) search.findViewById(R.id.search_text)).setText("Seite 3");
@@ -246,7 +231,7 @@ public class CatalogViewerTest extends AppTestBase {
     }
 
     /** Adds the page shown as a bookmark, checking the text it starts with, and saves it with text if given. */
-    private void addBookmark(Activity marks, String hint, String text) throws Exception {
+    private void addBookmark(Activity marks, String hint, String text) {
         menu(marks, R.string.menu_add_bookmark);
         EditText edit = (EditText) marks.findViewById(R.id.text);
         assertEquals(hint, edit.getText().toString());
@@ -270,7 +255,7 @@ public class CatalogViewerTest extends AppTestBase {
     }
 
     /** Long-presses the row and chooses the context menu item with this title. */
-    private void context(View row, int title) throws Exception {
+    private void context(View row, int title) {
         row.performLongClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView items = dialog.getListView();
@@ -279,17 +264,17 @@ public class CatalogViewerTest extends AppTestBase {
                 shadowOf(dialog).clickOnItem(i);
             }
         }
-        runUntil(() -> true, 0);
+        ShadowLooper.idleMainLooper();
     }
 
-    private void yes() throws Exception {
+    private void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runUntil(() -> true, 0);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
     public void bookmarksAddFilterAndShowAPage() throws Exception {
-        HornbachBrowseIssueActivity_ viewer = open(downloadCatalog());
+        HornbachBrowseIssueActivity_ viewer = open();
         turn(viewer);
         menu(viewer, R.string.ab_title_bookmarks);
         Activity marks = started(viewer, HornbachBookmarksActivity_.class);
@@ -315,7 +300,7 @@ public class CatalogViewerTest extends AppTestBase {
 
     @Test
     public void bookmarkEditAndDelete() throws Exception {
-        HornbachBrowseIssueActivity_ viewer = open(downloadCatalog());
+        HornbachBrowseIssueActivity_ viewer = open();
         menu(viewer, R.string.ab_title_bookmarks);
         Activity marks = started(viewer, HornbachBookmarksActivity_.class);
         addBookmark(marks, "Seite 1", null);
@@ -337,7 +322,7 @@ public class CatalogViewerTest extends AppTestBase {
 
     @Test
     public void hotspotsOpenTheirTargets() throws Exception {
-        HornbachBrowseIssueActivity_ viewer = open(downloadCatalog());
+        HornbachBrowseIssueActivity_ viewer = open();
         ((HornbachDatabaseHelper) OpenHelperManager.getHelper(app)).getWritableDatabase()
                 .execSQL("UPDATE overlay SET url = '0' WHERE target = '_onlinekatpage'");
         List<View> hotspots = hotspots(viewer);
@@ -382,11 +367,10 @@ public class CatalogViewerTest extends AppTestBase {
 
     @Test
     public void anotherTabLeavesTheViewerForTheMainScreen() throws Exception {
-        HornbachIssueMeta meta = downloadCatalog();
         HornbachActivity_ main = Robolectric.buildActivity(HornbachActivity_.class).setup().get();
-        main.startActivityForResult(request = intent(meta), 1);
+        main.startActivityForResult(request = intent(), 1);
         HornbachBrowseIssueActivity_ viewer = start(request);
-        viewer.getSupportActionBar().getCustomView().findViewById(R.id.tab_stores).performClick();
+        viewer.findViewById(R.id.tab_stores).performClick();
         assertTrue(viewer.isFinishing());
         returnResult(viewer, main);
         look(main, "main-after-tab");
@@ -396,14 +380,13 @@ public class CatalogViewerTest extends AppTestBase {
 
     @Test
     public void anotherAppOpensAPage() throws Exception {
-        HornbachIssueMeta meta = downloadCatalog();
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("de.galvetix.hornbach://page/2"));
         ResolveInfo target = app.getPackageManager().resolveActivity(view, 0);
         HornbachBrowseIssueActivity_ viewer = start(view.setClassName(app, target.activityInfo.name));
         runUntil(() -> label(viewer).equals("3"), 2000);
         look(viewer, "viewer-view");
         assertEquals(meta.getTitle(), viewer.getSupportActionBar().getTitle());
-        viewer.getSupportActionBar().getCustomView().findViewById(R.id.tab_stores).performClick();
+        viewer.findViewById(R.id.tab_stores).performClick();
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(HornbachActivity_.class.getName(), main.getComponent().getClassName());
         assertEquals(R.id.tab_stores, main.getIntExtra("de.galvetix.hornbach.TAB_ID_PRESSED", 0));

@@ -2,7 +2,6 @@ package de.galvetix.hornbach.stores;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +9,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -26,7 +22,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import de.galvetix.hornbach.HornbachActivity_;
-import de.galvetix.hornbach.HornbachConstants;
 import de.galvetix.hornbach.R;
 import de.galvetix.hornbach.db.LocationDatabaseHelper;
 import de.galvetix.hornbach.db.StoresDatabaseHelper;
@@ -38,18 +33,9 @@ import de.galvetix.hornbach.stores.fragments.ListStoresFragment;
 import de.galvetix.hornbach.stores.fragments.SearchStoresFragment;
 import de.galvetix.hornbach.stores.fragments.StoreDetailsFragment;
 import de.galvetix.hornbach.testing.AppTestBase;
-import de.galvetix.hornbach.testing.StandInServer;
-import de.galvetix.stubs.server.ContentServer;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,29 +47,16 @@ public class StoresSearchTest extends AppTestBase {
     /** Radius spinner positions (items_radius). */
     private static final int KM_10 = 1, KM_25 = 2;
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private final Context app = RuntimeEnvironment.getApplication();
-    private ContentServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
     @Test
     public void locationFillsNearestPlaceOrHintShows() throws Exception {
         StoresMapActivity stores = fromMainScreen(located(53.549, 10.02)).get();
-        settle(() -> text(stores, R.id.zipCode).length() > 0);
+        idleUntil(() -> text(stores, R.id.zipCode).length() > 0);
         screenshot(stores, "i8-search-located");
         assertEquals("20097 Hamburg", text(stores, R.id.zipCode));
         assertTrue(stores.findViewById(R.id.findLocations).isEnabled());
         assertEquals(View.GONE, stores.findViewById(R.id.searchEmpty).getVisibility());
 
-        StoresMapActivity unknown = open(null);
+        StoresMapActivity unknown = open();
         shadowOf(Looper.getMainLooper()).idle();
         screenshot(unknown, "i8-search-unknown");
         assertEquals("", text(unknown, R.id.zipCode));
@@ -93,11 +66,11 @@ public class StoresSearchTest extends AppTestBase {
 
     @Test
     public void typingOffersPlacesAndChoosingEnablesSearch() throws Exception {
-        StoresMapActivity stores = open(null);
+        StoresMapActivity stores = open();
         AutoCompleteTextView zipCode = (AutoCompleteTextView) stores.findViewById(R.id.zipCode);
         zipCode.requestFocus();
         zipCode.setText("Berl");
-        settle(zipCode::isPopupShowing);
+        idleUntil(zipCode::isPopupShowing);
         screenshot(stores, "i8-search-offers");
         assertEquals(1, zipCode.getAdapter().getCount());
         ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
@@ -108,7 +81,7 @@ public class StoresSearchTest extends AppTestBase {
         assertTrue(stores.findViewById(R.id.findLocations).isEnabled());
 
         zipCode.setText("200");
-        settle(() -> zipCode.getAdapter().getCount() == 2);
+        idleUntil(() -> zipCode.getAdapter().getCount() == 2);
         assertEquals("20095", text(zipCode.getAdapter().getView(0, null, (ViewGroup) zipCode.getParent()), 0));
 
         zipCode.setText("Atlantis");
@@ -121,7 +94,7 @@ public class StoresSearchTest extends AppTestBase {
     public void searchListsStoresInRadiusNearestFirst() throws Exception {
         addStore("Markt Lüneburg", "21339", 53.25, 10.41);
         addStore("Markt Hammerbrook", "20537", 53.549, 10.019);
-        StoresMapActivity stores = open(null);
+        StoresMapActivity stores = open();
         ListView list = search(stores, "20097", 0, KM_25);
         screenshot(stores, "i8-list");
         assertEquals(2, list.getCount());
@@ -138,7 +111,7 @@ public class StoresSearchTest extends AppTestBase {
 
     @Test
     public void detailsShowAddressPhonesAndHours() throws Exception {
-        StoresMapActivity stores = details(open(null), "Hamburg", 1);
+        StoresMapActivity stores = details(open(), "Hamburg", 1);
         screenshot(stores, "i8-details");
         assertEquals("Markt Hamburg-Süd", text(stores, R.id.storeName));
         assertEquals("Am Baumarkt 1", text(stores, R.id.storeStreet));
@@ -151,28 +124,24 @@ public class StoresSearchTest extends AppTestBase {
         assertEquals("Fr. 07:00-21:00 Uhr", text(hours.getChildAt(1), 0));
         assertEquals("Sa. 08:00-20:00 Uhr", text(hours.getChildAt(2), 0));
 
-        StoresMapActivity bremen = details(open(null), "Bremen", 0);
+        StoresMapActivity bremen = details(open(), "Bremen", 0);
         assertEquals(View.GONE, bremen.findViewById(R.id.storeFax).getVisibility());
         assertEquals(View.GONE, bremen.findViewById(R.id.storeEmail).getVisibility());
     }
 
     @Test
-    public void routeStepsComeFromDirectionsService() throws Exception {
-        server = StandInServer.start(app, folder.getRoot());
-        StoresMapActivity stores = details(open(null), "Hamburg", 1);
+    public void routeStepsComeFromDirectionsServiceOrAlertSaysWhy() throws Exception {
+        serve(temp.getRoot());
+        StoresMapActivity stores = details(open(), "Hamburg", 1);
         InfoRouteFragment route = route(stores);
         screenshot(stores, "i8-route");
         assertEquals("Luftlinie", text(stores, R.id.routeName));
         ListView steps = (ListView) route.getView().findViewById(R.id.listView);
         assertEquals(1, steps.getCount());
         assertTrue(steps.getItemAtPosition(0).toString().startsWith("Luftlinie Richtung Südosten"));
-    }
 
-    @Test
-    public void routeAlertSaysWhyWithoutLocationOrOffline() throws Exception {
-        StoresMapActivity stores = details(open(null), "Hamburg", 1);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        back(stores, StoreDetailsFragment.TAG);
+        network(-1);
         stores.findViewById(R.id.storeRoute).performClick();
         assertEquals(app.getString(R.string.dialog_message_no_internet_connection),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -183,7 +152,7 @@ public class StoresSearchTest extends AppTestBase {
                 "insert into geodata (plz, stadt, lat, long) values (?, ?, 0, 0)", new Object[] {"00000", "Nullinsel"});
         places.close();
         addStore("Markt Nullinsel", "00000", 0.01, 0.01);
-        StoresMapActivity nowhere = details(open(null), "Nullinsel", 0);
+        StoresMapActivity nowhere = details(open(), "Nullinsel", 0);
         nowhere.findViewById(R.id.storeRoute).performClick();
         assertEquals(app.getString(R.string.alert_message_gps_unavailable),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -191,7 +160,7 @@ public class StoresSearchTest extends AppTestBase {
 
     @Test
     public void backWalksRouteDetailsListSearchAndLeaves() throws Exception {
-        server = StandInServer.start(app, folder.getRoot());
+        serve(temp.getRoot());
         ActivityController<HornbachActivity_> main = located(53.549, 10.02);
         StoresMapActivity stores = fromMainScreen(main).get();
         main.pause().stop();
@@ -210,37 +179,29 @@ public class StoresSearchTest extends AppTestBase {
     }
 
     /** Grants location, answers the app's location question yes and gives the device a fresh fix. */
-    private ActivityController<HornbachActivity_> located(double lat, double lon) {
+    private ActivityController<HornbachActivity_> located(double lat, double lon) throws Exception {
         app.getSharedPreferences(MainHornbachFragment.APP_PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putBoolean(MainHornbachFragment.APP_PREFERENCES_USE_CURRENT_LOCATION, true).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : new String[] {LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
-            Location fix = new Location(provider);
-            fix.setLatitude(lat);
-            fix.setLongitude(lon);
-            fix.setTime(System.currentTimeMillis());
-            shadowOf(locationManager).setLastKnownLocation(provider, fix);
-        }
+        locate(lat, lon, true);
         return Robolectric.buildActivity(HornbachActivity_.class).setup();
     }
 
     /** The main screen's stores tab: the stores screen with the intent it starts. */
     private ActivityController<StoresMapActivity> fromMainScreen(ActivityController<HornbachActivity_> main)
-            throws InterruptedException {
-        settle(() -> ((Spinner) main.get().findViewById(R.id.listCities)).getSelectedItemPosition() > 0);
+            throws Exception {
+        idleUntil(() -> ((Spinner) main.get().findViewById(R.id.listCities)).getSelectedItemPosition() > 0);
         main.get().findViewById(R.id.tab_stores).performClick();
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(StoresMapActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(StoresMapActivity.class, intent).setup();
     }
 
-    /** The stores screen as the stores tab starts it, with the given current location. */
-    private StoresMapActivity open(LocationPoint here) {
-        Intent intent = new Intent(app, StoresMapActivity.class).putExtra(HornbachConstants.Extra.CURRENT_LOCATION,
-                here);
-        return Robolectric.buildActivity(StoresMapActivity.class, intent).setup().windowFocusChanged(true).get();
+    /** The stores screen as the stores tab starts it without a known location. */
+    private StoresMapActivity open() {
+        return Robolectric.buildActivity(StoresMapActivity.class, new Intent(app, StoresMapActivity.class)).setup()
+                .windowFocusChanged(true).get();
     }
 
     /** Confirms place, picks match in the dialog, sets the radius, searches; returns the loaded list. */
@@ -252,19 +213,19 @@ public class StoresSearchTest extends AppTestBase {
         ((Spinner) stores.findViewById(R.id.distanceSpinner)).setSelection(radius);
         shadowOf(Looper.getMainLooper()).idle();
         stores.findViewById(R.id.findLocations).performClick();
-        settle(() -> shown(stores, ListStoresFragment.TAG) != null && !ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> shown(stores, ListStoresFragment.TAG) != null && !ShadowDialog.getLatestDialog().isShowing());
         return (ListView) stores.findViewById(R.id.listView);
     }
 
     private StoresMapActivity details(StoresMapActivity stores, String place, int match) throws Exception {
         search(stores, place, match, KM_25).performItemClick(null, 0, 0);
-        settle(() -> shown(stores, StoreDetailsFragment.TAG) != null);
+        idleUntil(() -> shown(stores, StoreDetailsFragment.TAG) != null);
         return stores;
     }
 
     private InfoRouteFragment route(StoresMapActivity stores) throws Exception {
         stores.findViewById(R.id.storeRoute).performClick();
-        settle(() -> shown(stores, InfoRouteFragment.TAG) != null);
+        idleUntil(() -> shown(stores, InfoRouteFragment.TAG) != null);
         return (InfoRouteFragment) shown(stores, InfoRouteFragment.TAG);
     }
 
@@ -278,10 +239,9 @@ public class StoresSearchTest extends AppTestBase {
         helper.close();
     }
 
-    private static void back(StoresMapActivity stores, String tag) throws InterruptedException {
+    private static void back(StoresMapActivity stores, String tag) throws Exception {
         stores.onBackPressed();
-        settle(() -> shown(stores, tag) != null);
-        assertNotNull(shown(stores, tag));
+        idleUntil(() -> shown(stores, tag) != null);
     }
 
     private static Fragment shown(StoresMapActivity stores, String tag) {
@@ -295,17 +255,5 @@ public class StoresSearchTest extends AppTestBase {
 
     private static String text(View row, int id) {
         return ((TextView) (id == 0 ? row : row.findViewById(id))).getText().toString();
-    }
-
-    /** Runs the main looper until done holds or 5 s pass (background work posts back to it). */
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
     }
 }

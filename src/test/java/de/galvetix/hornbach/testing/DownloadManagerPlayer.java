@@ -24,9 +24,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
  * Does the transfer that Robolectric's DownloadManager leaves out: each request that has not ended is
  * fetched from its URI (any URL scheme, with the request's headers) into its destination file, and
  * then marked SUCCESSFUL with its sizes, or FAILED.
- *
- * Robolectric's result cursor answers getInt only for the status (the sizes come through getLong),
- * so code that reads the sizes with getInt sees 0.
  */
 public class DownloadManagerPlayer {
 
@@ -36,23 +33,24 @@ public class DownloadManagerPlayer {
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
-    /**
-     * Plays the requests that have not ended yet; returns how many.
-     */
-    public int play() {
-        ShadowDownloadManager shadow = shadowOf(downloadManager);
+    /** The requests that have not ended yet. */
+    public List<DownloadManager.Request> pending() {
         List<DownloadManager.Request> pending = new ArrayList<DownloadManager.Request>();
-        Cursor cursor = downloadManager.query(new DownloadManager.Query());
-        try {
+        try (Cursor cursor = downloadManager.query(new DownloadManager.Query())) {
             for (boolean row = cursor.moveToFirst(); row; row = cursor.moveToNext()) {
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 if (status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED) {
-                    pending.add(shadow.getRequest(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID))));
+                    pending.add(shadowOf(downloadManager).getRequest(
+                            cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID))));
                 }
             }
-        } finally {
-            cursor.close();
         }
+        return pending;
+    }
+
+    /** Plays the requests that have not ended yet; returns how many. */
+    public int play() {
+        List<DownloadManager.Request> pending = pending();
         for (DownloadManager.Request request : pending) {
             play(request);
         }

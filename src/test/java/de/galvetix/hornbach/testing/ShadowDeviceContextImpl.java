@@ -15,12 +15,10 @@ import org.robolectric.shadows.ShadowContextImpl;
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class ShadowDeviceContextImpl extends ShadowContextImpl {
 
-    public static final String DATABASES_DIR = "/data/data/de.galvetix.hornbach/databases/";
-
     /** ContextImpl's private getDatabasesDir, which getDatabasePath and databaseList use. */
     @Implementation
     protected File getDatabasesDir() {
-        File dir = new File(DATABASES_DIR);
+        File dir = new File(AppTestBase.DATABASES);
         dir.mkdirs();
         return dir;
     }

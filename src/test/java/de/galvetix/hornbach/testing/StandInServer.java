@@ -24,7 +24,7 @@ public final class StandInServer {
     }
 
     /** Makes HttpsURLConnection trust the stand-in's certificate (its SAN names localhost). */
-    public static void trust() throws Exception {
+    private static void trust() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(ContentServer.KEYSTORE)) {
             keyStore.load(in, ContentServer.STORE_PASSWORD);

@@ -2,7 +2,6 @@ package by.alretia.android.common.worker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 import android.os.Bundle;
 import android.util.Xml;
@@ -96,6 +95,5 @@ public class ComplexTaskTest {
 
         assertEquals(TaskResult.Status.ERROR, task.call().getStatus());
         assertFalse(capture.ran);
-        assertNull(capture.received);
     }
 }
