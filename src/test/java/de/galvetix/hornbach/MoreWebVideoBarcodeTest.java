@@ -224,8 +224,9 @@ public class MoreWebVideoBarcodeTest extends AppTestBase {
         helper.getTableOfContentsEntryDao().create(chapter);
         OpenHelperManager.releaseHelper();
 
-        Activity toc = startIssueScreen(HornbachTOCActivity_.class);
-        ((ViewGroup) toc.findViewById(R.id.listView)).getChildAt(0).performClick();
+        ViewGroup toc = (ViewGroup) startIssueScreen(HornbachTOCActivity_.class).findViewById(R.id.listView);
+        idleUntil(() -> toc.getChildCount() > 0);
+        toc.getChildAt(0).performClick();
         Activity search = startIssueScreen(HornbachSearchActivity_.class);
         ((android.widget.EditText) search.findViewById(R.id.search_text)).setText("Rasen");
         ShadowLooper.idleMainLooper();

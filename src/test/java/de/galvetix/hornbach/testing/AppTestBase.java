@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,6 +26,7 @@ import by.alretia.android.common.worker.WorkerService;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.galvetix.hornbach.HornbachActivity_;
 import de.galvetix.hornbach.HornbachApplication;
@@ -40,6 +42,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -85,6 +89,14 @@ public abstract class AppTestBase {
     @Before
     public void bindWorkerService() {
         workerService = WorkerServiceBinding.register(app);
+        // The host has no way out: the store details' map image (an outside service) is not fetched.
+        ImageLoader.getInstance().denyNetworkDownloads(true);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @BeforeClass
@@ -97,7 +109,12 @@ public abstract class AppTestBase {
         if (server != null) {
             server.stop();
         }
-        workerService.destroy();
+        WorkerService service = workerService.destroy().get();
+        // As a process ends: the service's threads stop before the database closes, and nothing they
+        // posted reaches the next test.
+        ((Thread) field(service, "resultListenerThread")).join(10000);
+        ((ExecutorService) field(service, "executor")).awaitTermination(10, TimeUnit.SECONDS);
+        ((Handler) field(service, "handler")).removeCallbacksAndMessages(null);
         Field helper = OpenHelperManager.class.getDeclaredField("helper");
         helper.setAccessible(true);
         if (helper.get(null) != null) {
