@@ -213,6 +213,8 @@ public class CatalogViewerTest extends AppTestBase {
         assertTrue(toc.isFinishing());
         returnResult(toc, viewer);
         runUntil(() -> label(viewer).equals("3"), 5000);
+        // The page where a chapter starts carries that chapter's title.
+        assertEquals(1, views(viewer.getPdfFragment().getView(), TextView.class, "3\nWerkzeug").size());
     }
 
     @Test

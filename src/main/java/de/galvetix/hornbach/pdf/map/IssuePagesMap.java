@@ -47,7 +47,7 @@ public class IssuePagesMap implements PagesMap {
                 // page of each TOC chapter.
                 pageMapEntity.setFirstInChapter(i == 0);
                 String title = getTitleByPage(i);
-                // Computed but never used; for i == 0 this looks up TOC page number -2.
+                // Computed but never used: the title of the page before; for i == 0 this looks up TOC page number -1.
                 String headerTitle = getTitleByPage(i - 1);
                 pageMapEntity.setPageName(title);
                 // Page title is the 1-based page number, e.g. index 4 gets "5".
@@ -100,8 +100,7 @@ public class IssuePagesMap implements PagesMap {
 
     private String getTitleByPage(int i) {
         if (toc != null && !toc.isEmpty()) {
-            // Passes the index minus one, e.g. index 3 looks up TOC page number 2.
-            TableOfContentsEntry tocEntry = TOCUtil.getTOCByPageNumber(toc, i - 1);
+            TableOfContentsEntry tocEntry = TOCUtil.getTOCByPageNumber(toc, i);
             if (tocEntry != null) {
                 return tocEntry.getTitle();
             }

@@ -18,7 +18,7 @@ public class IssueSettings implements Serializable {
     private int id;
 
     /**
-     * The printed number of the first page.
+     * The index of the page that is printed "1".
      */
     @DatabaseField
     private int pageOffset;
