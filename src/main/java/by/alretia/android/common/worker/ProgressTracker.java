@@ -75,9 +75,7 @@ public class ProgressTracker {
         // mapped linearly into the parent's span. For a child with range 0..1 and span
         // 0.333..0.667, a child value of 0.5 becomes 0.5.
         if (parent != null) {
-            // The formula subtracts no progressMin from the value, so the mapping is exact only
-            // when progressMin is 0.
-            float parentValue = (parentMax - parentMin) * newProgressValue / (progressMax - progressMin) + parentMin;
+            float parentValue = (parentMax - parentMin) * (newProgressValue - progressMin) / (progressMax - progressMin) + parentMin;
             parent.setProgress(parentValue);
         }
 

@@ -107,7 +107,7 @@ public class WorkerService extends Service implements ProgressTracker.OnProgress
                         break;
                     } catch (ExecutionException e) {
                         Log.e(TAG, e.getMessage(), e);
-                        break;
+                        checkAndStopIfNeeded();
                     } catch (CancellationException e) {
                         Log.i(TAG, "Task was cancelled");
                     }

@@ -46,10 +46,10 @@ public class WorkerServiceTest {
     }
 
     public static class CancelSubscriber {
-        final List<Object> cancelledIds = new ArrayList<Object>();
+        final List<TaskCanceledEvent> events = new ArrayList<TaskCanceledEvent>();
 
         public void onEvent(TaskCanceledEvent event) {
-            cancelledIds.add(TaskCanceledEvent.taskId);
+            events.add(event);
         }
     }
 
@@ -108,6 +108,24 @@ public class WorkerServiceTest {
         assertEquals(0, duplicate.runs.get());
     }
 
+    @Test
+    public void aTaskThatThrowsDoesNotStopLaterResults() throws InterruptedException {
+        service.addTask(new ComplexTask("throws", new BaseProgressRunnable() {
+            @Override
+            public void run() {
+                throw new IllegalStateException("broken step");
+            }
+        }));
+        BlockingStep next = new BlockingStep();
+        next.release.countDown();
+        Thread.sleep(200);
+        service.addTask(new ComplexTask("next", next));
+        idleMainLooperUntil(1, completed);
+
+        assertEquals(1, completed.size());
+        assertEquals("next", completed.get(0).getTaskId());
+    }
+
     private static void idleMainLooperUntil(int size, List<?> list) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 5000;
         while (list.size() < size && System.currentTimeMillis() < deadline) {
@@ -122,8 +140,13 @@ public class WorkerServiceTest {
         EventBus.getDefault().register(subscriber);
         try {
             service.addTask(new ComplexTask("cancel-me", new BlockingStep()));
+            service.addTask(new ComplexTask("cancel-me-too", new BlockingStep()));
             service.cancelTask("cancel-me");
-            assertEquals(Arrays.<Object>asList("cancel-me"), subscriber.cancelledIds);
+            service.cancelTask("cancel-me-too");
+            // Each event keeps its own id after later ones are made.
+            assertEquals(2, subscriber.events.size());
+            assertEquals("cancel-me", subscriber.events.get(0).taskId);
+            assertEquals("cancel-me-too", subscriber.events.get(1).taskId);
         } finally {
             EventBus.getDefault().unregister(subscriber);
         }
