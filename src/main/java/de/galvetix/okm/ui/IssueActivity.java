@@ -90,9 +90,10 @@ public abstract class IssueActivity extends ORMLiteSherlockFragmentActivity<OKMD
                     return;
                 }
             } catch (SQLException e) {
-                // A database error is only logged; issue or issueMeta may stay null and the
-                // activity keeps running.
+                // Without the issue or its meta there is nothing to show, as above.
                 LogUtils.LOGE(TAG, e.getMessage(), e);
+                finish();
+                return;
             }
 
             // Shows the up arrow that onMenuItemSelected handles through android.R.id.home.

@@ -29,8 +29,8 @@ public final class PageNumberUtil {
     }
 
     /**
-     * Returns the number of spreads needed for the page count: 5 pages gives 3 and 4 gives 2; a
-     * count of 0 gives 1.
+     * Returns the number of spreads needed for the page count, the first page standing alone: 5
+     * pages gives 3 and 4 gives 3 too; a count of 0 gives 0.
      */
     public static int toDoublePageCount(int singlePageCount) {
         return ((singlePageCount - 1) / 2) + 1 + (singlePageCount - 1) % 2;

@@ -37,7 +37,7 @@ public class HornbachIssueXmlHandler extends IssueXmlHandler {
         parser.setInput(xmlStream, null);
         long totalTicks = System.currentTimeMillis();
         // Every dict start tag in the document is handed to parseAndSaveRootDict, and an SQL error
-        // there skips only that dict.
+        // there ends the parse, so a partly saved issue is never marked as downloaded.
         for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
             if (event == XmlPullParser.START_TAG) {
                 if ("dict".equals(parser.getName())) {
@@ -45,6 +45,7 @@ public class HornbachIssueXmlHandler extends IssueXmlHandler {
                         parseAndSaveRootDict(parser);
                     } catch (SQLException e) {
                         LogUtils.LOGE(TAG, e.getMessage(), e);
+                        throw new IOException(e);
                     }
                 }
             }
@@ -82,6 +83,7 @@ public class HornbachIssueXmlHandler extends IssueXmlHandler {
 
             } catch (SQLException e) {
                 Log.e(TAG, "Error saving issue data: " + e.getMessage(), e);
+                throw new IOException(e);
             }
         }
         LogUtils.LOGD(TAG, "parse finished in : " + (System.currentTimeMillis() - totalTicks) + "ms");

@@ -2,6 +2,7 @@ package de.galvetix.okm.db.dao;
 
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 
 import de.galvetix.okm.db.entities.Issue;
@@ -39,7 +40,7 @@ public class PageDaoImpl extends BaseDaoImpl<Page, Integer> implements PageDao {
         QueryBuilder<Page, Integer> query = this.queryBuilder();
         // The search term is wrapped in wildcards, so any page whose text contains it matches; an
         // empty term matches every bookmarked page.
-        query.where().eq("bookmark", true).and().like("text", "%" + str + "%");
+        query.where().eq("bookmark", true).and().like("text", new SelectArg("%" + str + "%"));
         return query(query.prepare());
     }
 

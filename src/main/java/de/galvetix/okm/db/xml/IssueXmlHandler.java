@@ -64,9 +64,10 @@ public class IssueXmlHandler extends DatabaseXmlHandler<OKMDatabaseHelper> {
                         parseAndSaveRootDict(parser);
                     }
                     catch (SQLException e) {
-                        // A database error in one dict is logged and parsing goes on, so a partly
-                        // saved issue may remain.
+                        // A database error ends the parse, so a partly saved issue is never
+                        // marked as downloaded.
                         LogUtils.LOGE(TAG, e.getMessage(), e);
+                        throw new IOException(e);
                     }
                 }
                 break;
@@ -99,6 +100,7 @@ public class IssueXmlHandler extends DatabaseXmlHandler<OKMDatabaseHelper> {
             }
             catch (SQLException e) {
                 Log.e(TAG, "Error saving issue data: " + e.getMessage(), e);
+                throw new IOException(e);
             }
         }
 

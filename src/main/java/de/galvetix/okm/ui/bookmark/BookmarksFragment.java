@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -366,13 +368,15 @@ public abstract class BookmarksFragment extends IssueFragment implements Adapter
             int pageNumber = Integer.valueOf(cursor.getString(2));
 
             // Example: stored page 7 with offset 2 gives 5, shown as page 6. A negative result
-            // hides the label, so the view may keep text from an earlier row.
+            // leaves the label empty.
             int pageNumberWithOffset = pageNumber - pageOffset;
 
             // set page number text
             if (pageNumberWithOffset > -1) {
                 pageNumberText.setText(getString(R.string.label_search_item_page_number,
                         String.valueOf(pageNumberWithOffset + 1)));
+            } else {
+                pageNumberText.setText("");
             }
 
             // set text
@@ -397,10 +401,18 @@ public abstract class BookmarksFragment extends IssueFragment implements Adapter
         public Cursor runQuery(CharSequence constraint) {
             // Escape quotes so the search text stays inside the SQL literals
             String safeConstraint = constraint != null ? constraint.toString().replace("'", "''") : null;
-            // Update query
-            query = String.format(QUERY, safeConstraint, getIssue().getId());
-            // Init new loader to obtain fresh data
-            getLoaderManager().restartLoader(0, null, BookmarksFragment.this);
+            final String newQuery = String.format(QUERY, safeConstraint, getIssue().getId());
+            // The filter calls this on its worker thread; the query and the loader change on the
+            // main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    // Update query
+                    query = newQuery;
+                    // Init new loader to obtain fresh data
+                    getLoaderManager().restartLoader(0, null, BookmarksFragment.this);
+                }
+            });
             // Returns no cursor: the restarted loader delivers the result to onLoadFinished.
             return null;
         }

@@ -3,6 +3,8 @@ package de.galvetix.okm.ui.search;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
@@ -127,8 +129,16 @@ public class SearchCursorAdapter extends CursorAdapter implements Filterable,
     public Cursor runQuery(CharSequence constraint) {
         // escape single quotes so the search text stays inside the SQL string literal
         String escaped = constraint == null ? null : constraint.toString().replace("'", "''");
-        query = String.format(QUERY, escaped, issue.getId());
-        loaderManager.restartLoader(0, null, this);
+        final String newQuery = String.format(QUERY, escaped, issue.getId());
+        // The filter calls this on its worker thread; the query and the loader change on the main
+        // thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                query = newQuery;
+                loaderManager.restartLoader(0, null, SearchCursorAdapter.this);
+            }
+        });
         // Returns null because the cursor arrives asynchronously through the restarted loader,
         // which reads the updated query field.
         return null;

@@ -3,6 +3,7 @@ package de.galvetix.okm.ui.toc;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -204,13 +205,15 @@ public abstract class TOCFragment extends IssueFragment implements LoaderManager
         }
     };
 
-    // Samples three pixels on the middle row and checks whether their average is dark.
+    // Samples three pixels on the middle row and checks whether their average, channel by channel,
+    // is dark.
     private boolean isColorDark(Bitmap bm) {
         int w = bm.getWidth();
         int h = bm.getHeight();
         int y = h / 2 + h % 2;
-        int sum = bm.getPixel(0, y) + bm.getPixel(w / 2, y) + bm.getPixel(w - 1, y);
-        return UIUtils.isColorDark(sum / 3);
+        int a = bm.getPixel(0, y), b = bm.getPixel(w / 2, y), c = bm.getPixel(w - 1, y);
+        return UIUtils.isColorDark(Color.rgb((Color.red(a) + Color.red(b) + Color.red(c)) / 3,
+                (Color.green(a) + Color.green(b) + Color.green(c)) / 3, (Color.blue(a) + Color.blue(b) + Color.blue(c)) / 3));
     }
 
     /**
