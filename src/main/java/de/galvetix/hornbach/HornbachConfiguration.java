@@ -30,9 +30,8 @@ public class HornbachConfiguration implements OKMConfiguration, ExtendedConfigur
             // try external storage
             baseDir = context.getExternalFilesDir(null).getAbsolutePath();
         } catch (Exception e) {
-            // Killing the process means no path method here ever runs with an unset baseDir.
-            int pid = android.os.Process.myPid();
-            android.os.Process.killProcess(pid);
+            // Without external storage the app's internal files dir is used.
+            baseDir = context.getFilesDir().getAbsolutePath();
         }
     }
 

@@ -51,7 +51,6 @@ public class PopupOnlineKatActivity extends SherlockFragmentActivity {
    			getSupportFragmentManager()
    				.beginTransaction()
    				.replace(R.id.web_container, WebViewFragment.newInstance(url, false), WebViewFragment.TAG)
-   				.addToBackStack(null)
    				.commit();
         }
 

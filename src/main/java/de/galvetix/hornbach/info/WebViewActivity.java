@@ -148,6 +148,7 @@ public class WebViewActivity extends SherlockFragmentActivity {
        parent.removeView(webView);
 
        webView.setWebViewClient(null);
+       webView.destroy();
 
        super.onDestroy();
    }

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.StrictMode;
 import android.provider.Settings;
 import android.support.v4.app.LoaderManager;
@@ -290,17 +291,33 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
     }
 
     private void buildAlertMessageWifi() {
-        // Fetches the catalog size over the network before the dialog is built.
-        String message = String.format(getString(R.string.dialog_message_wifi), getSizeFileByUrl());
-        AlertDialogResultFragment f = AlertDialogResultFragment.newInstance("Wifi", "Profibuch", message,
-                getString(R.string.dialog_yes), getString(R.string.dialog_no), -1);
-        f.setOnClickListener(new WeakReference<AlertDialogClickListener>(this));
-        f.show(getActivity().getSupportFragmentManager(), AlertDialogResultFragment.TAG);
+        // Fetches the catalog size over the network off the UI thread, then builds the dialog on
+        // it while the screen is still shown.
+        final Handler handler = new Handler();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String size = getSizeFileByUrl();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isResumed()) {
+                            return;
+                        }
+                        String message = String.format(getString(R.string.dialog_message_wifi), size);
+                        AlertDialogResultFragment f = AlertDialogResultFragment.newInstance("Wifi", "Profibuch", message,
+                                getString(R.string.dialog_yes), getString(R.string.dialog_no), -1);
+                        f.setOnClickListener(new WeakReference<AlertDialogClickListener>(MainHornbachFragment.this));
+                        f.show(getActivity().getSupportFragmentManager(), AlertDialogResultFragment.TAG);
+                    }
+                });
+            }
+        }).start();
     }
 
     private String getSizeFileByUrl() {
-        // Allows network access on the calling thread, which is the UI thread for the click path.
-        // Without it StrictMode can throw NetworkOnMainThreadException.
+        // Allows network access on the calling thread, which buildAlertMessageWifi keeps off the
+        // UI thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         String s;
@@ -322,6 +339,7 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
                     // The size comes from Content-Length. If the header is missing it is -1, and
                     // "--.-" is shown. For example, 5242880 bytes gives "5.0" MB.
                     float sizeFile = https.getContentLength();
+                    https.disconnect();
                     return sizeFile < 0 ? "--.-" : String.format("%.1f", sizeFile / 1024 / 1024);
                 } catch (MalformedURLException e) {
                     Log.e(TAG, e.getMessage(), e);
@@ -343,13 +361,11 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
     @Override
     public void onStop() {
         super.onStop();
-        // Removes updates so the listener does not fire after stop. The listener is then null, so
-        // later calls to setCurrentLocationOrUpdate use only the last known fix and never request
-        // new updates.
+        // Removes updates so the listener does not fire after stop. The listener is kept, so a
+        // later check can request updates again.
         if (useCurrentLocation && locationManager != null && locationListener != null) {
             locationManager.removeUpdates(locationListener);
             locationManager = null;
-            locationListener = null;
         }
         // Paired with register in onStart.
         EventBus.getDefault().unregister(this);
@@ -815,9 +831,13 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
             default:
                 // if catalog downloaded with error (its task has the catalog's id).
                 if (fullIssue != null && fullIssue.getExternalId().equals(result.getTaskId())) {
-                    // On failure the state is reset only in memory and the error view is shown.
-                    // The row is not updated here.
+                    // On failure the state is reset and saved, and the error view is shown.
                     fullIssue.setState(IssueState.NONE);
+                    try {
+                        ((HornbachDatabaseHelper) getHelper()).getHornbachIssueMetaDao().update(fullIssue);
+                    } catch (SQLException e) {
+                        Log.e(TAG, e.getMessage(), e);
+                    }
                     refreshViews(fullIssue, true);
                 }
         }

@@ -123,8 +123,8 @@ public class DataLayerTest extends AppTestBase {
         assertFalse(preferences.needUpdateGeodaten().get());
         assertEquals("2", preferences.storesVersion().get());
 
-        run(factory.createUpdateDatabaseTask());
-        assertFalse(preferences.needUpdateStores().get());
+        run(factory.createUpdateDatabaseTask()); // before the update was applied
+        assertTrue(preferences.needUpdateStores().get());
     }
 
     @Test

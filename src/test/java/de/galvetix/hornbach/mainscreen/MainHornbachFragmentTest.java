@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.CursorWrapper;
+import android.location.Location;
+import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -116,6 +118,16 @@ public class MainHornbachFragmentTest extends AppTestBase {
         assertEquals("Hamburg", spinner.getSelectedItem());
         click(R.id.buttonDownloadCatalog);
         assertEquals(IssueState.DOWNLOADING_FULL, meta(N).getState());
+        shown.pause().stop().start().resume(); // away from the app and back
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getProviders(true)) {
+            Location old = new Location(provider);
+            old.setTime(System.currentTimeMillis() - 60000); // too old to use: the button asks for a fix
+            shadowOf(manager).setLastKnownLocation(provider, old);
+        }
+        click(R.id.locationUpdate);
+        locate(48.78, 9.18, false);
+        assertEquals("Stuttgart", spinner.getSelectedItem());
     }
 
     @Test
@@ -164,6 +176,7 @@ public class MainHornbachFragmentTest extends AppTestBase {
     public void mobileDataNamesSizeAndNoNetworkSaysSo() throws Exception {
         ready(TYPE_MOBILE);
         click(R.id.buttonDownloadCatalog);
+        idleUntil(() -> message().contains(" MB "));
         assertTrue(message(), message().contains(" 2.5 MB "));
         screenshotDialog("main_mobile_dialog");
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -200,6 +213,7 @@ public class MainHornbachFragmentTest extends AppTestBase {
         click(R.id.buttonDownloadCatalog);
         runUntil(() -> text(R.id.downloadedText).equals(activity.getString(R.string.downloaded_error)), 20000);
         assertEquals(View.VISIBLE, view(R.id.downloadingCatalogLayout).getVisibility());
+        assertEquals(IssueState.NONE, meta(N).getState()); // a later start offers the download again
         screenshot(activity, "main_failed");
     }
 

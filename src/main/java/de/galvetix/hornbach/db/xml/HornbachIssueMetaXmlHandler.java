@@ -140,6 +140,8 @@ public class HornbachIssueMetaXmlHandler extends DatabaseXmlHandler<HornbachData
                 getDatabaseHelper().getHornbachIssueMetaDao().create(newObject);
             } catch (SQLException e) {
                 Log.e(TAG, "Error while inserting new HornbachIssueMeta", e);
+                // Rolls the merge back, so update never deletes the old row without its replacement.
+                throw new RuntimeException(e);
             }
         }
 

@@ -33,8 +33,8 @@ public class HornbachBookmarksActivity extends BookmarksActivity {
 		if (UIUtils.isICSTablet(this)) {
 			ActivityStarter.showAsPopup(this);
 		}
-		getSupportActionBar().setTitle(R.string.ab_title_bookmarks);
 		super.onCreate(savedInstanceState);
+		getSupportActionBar().setTitle(R.string.ab_title_bookmarks);
 	}
 
 	@Override

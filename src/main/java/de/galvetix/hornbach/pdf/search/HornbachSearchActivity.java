@@ -38,10 +38,8 @@ public class HornbachSearchActivity extends OKMSearchActivity {
         if (UIUtils.isICSTablet(this)) {
             ActivityStarter.showAsPopup(this);
         }
-        // The action bar is used before super.onCreate; this relies on the support action bar
-        // already being available at this point.
-        getSupportActionBar().setTitle(R.string.ab_title_search);
         super.onCreate(savedInstanceState);
+        getSupportActionBar().setTitle(R.string.ab_title_search);
     }
 
     @Override

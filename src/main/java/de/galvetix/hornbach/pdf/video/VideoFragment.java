@@ -78,4 +78,11 @@ public class VideoFragment extends Fragment {
 		videoView.setVideoURI(uri);
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The dialog belongs to this view's activity, so it goes with the view.
+		progressDialog.dismiss();
+		super.onDestroyView();
+	}
+
 }

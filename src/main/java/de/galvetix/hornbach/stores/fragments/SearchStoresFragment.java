@@ -139,9 +139,8 @@ public class SearchStoresFragment extends Fragment {
                         // reopening the dialog.
                         if (selectedLocation == null || !selectedLocation.toString().equalsIgnoreCase(zipCode.getText().toString())) {
                             getListLocationsByZipCode(zipCode.getText().toString());
-                            // getListLocationsByZipCode replaces adapterResults only when the DAO
-                            // returns a list. After a SQLException this check reads the previous
-                            // adapter, or throws if none was ever built.
+                            // getListLocationsByZipCode replaces adapterResults for any zip or city
+                            // text; a SQLException gives an empty list.
                             if (adapterResults.getCount() == 0) {
                                 selectedLocation = null;
                                 searchEmpty.setVisibility(View.VISIBLE);
@@ -388,6 +387,7 @@ public class SearchStoresFragment extends Fragment {
 
         } catch (SQLException e) {
             Log.e(TAG, e.getMessage(), e);
+            listLocation = new ArrayList<LocationEntity>();
         }
 
         if (listLocation != null) {
@@ -415,8 +415,8 @@ public class SearchStoresFragment extends Fragment {
 
             listLocation = tempList;
 
-            // Built only when the query succeeded. Otherwise adapterResults keeps its previous
-            // value.
+            // Built for any zip or city text, empty after a failed query. Otherwise
+            // adapterResults keeps its previous value.
             adapterResults = new LocationsAdapter(getActivity(), listLocation);
         }
 

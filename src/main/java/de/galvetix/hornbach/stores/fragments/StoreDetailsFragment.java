@@ -23,6 +23,8 @@ import de.galvetix.hornbach.stores.LocationPoint;
 import de.galvetix.hornbach.stores.activities.StoresMapActivity;
 import de.galvetix.hornbach.utils.NetworkUtils;
 
+import java.util.regex.Pattern;
+
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
@@ -174,7 +176,7 @@ public class StoreDetailsFragment extends Fragment {
         String phone = getThreeNumberFromString(durchWahl);
         // Removes the first three-character block so the next lookup finds the second one. For
         // example, "-12-34" gives phone "-12" and then fax "-34".
-        durchWahl = durchWahl.replace(phone, "");
+        durchWahl = durchWahl.replaceFirst(Pattern.quote(phone), "");
         String fax = getThreeNumberFromString(durchWahl);
         return "Tel.: " + baseStr + phone + ", Fax: " + baseStr + fax;
     }

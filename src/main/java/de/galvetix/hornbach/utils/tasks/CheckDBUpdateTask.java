@@ -4,6 +4,7 @@ import android.util.Log;
 
 import by.alretia.android.common.utils.LogUtils;
 import by.alretia.android.common.worker.BaseProgressRunnable;
+import by.alretia.android.common.worker.ExecutionRuntimeException;
 import by.alretia.android.common.worker.ProgressRunnable;
 
 import com.longevitysoft.android.xml.plist.PListXMLHandler;
@@ -71,10 +72,9 @@ public class CheckDBUpdateTask extends BaseProgressRunnable implements ProgressR
 			pref.edit().needUpdateGeodaten().put(true).apply();
 			// The server version is stored as soon as the mismatch is seen, so the next run
 			// reports no update even if the update has not yet been applied. The flag set just
-			// before is then the only record that one is pending.
+			// before is then the only record that one is pending, and only its consumer clears it.
 			pref.edit().geodatenVersion().put(geodatenVersionFromServer).apply();
 		} else {
-			pref.edit().needUpdateGeodaten().put(false).apply();
 			Log.i(TAG, "Geodaten DB have the same versions.");
 		}
 	}
@@ -89,9 +89,7 @@ public class CheckDBUpdateTask extends BaseProgressRunnable implements ProgressR
 			pref.edit().needUpdateStores().put(true).apply();
 			pref.edit().storesVersion().put(storesVersionFromServer).apply();
 		} else {
-			// The flag is cleared explicitly so that a stale true from an earlier run does not
-			// persist.
-			pref.edit().needUpdateStores().put(false).apply();
+			// A pending flag from an earlier run stays until its update is queued.
 			Log.i(TAG, "Stores DB have the same versions.");
 		}
 
@@ -120,8 +118,8 @@ public class CheckDBUpdateTask extends BaseProgressRunnable implements ProgressR
 	}
 
 	/**
-	 * Maps the whole file read-only and decodes it with the platform default charset. On any I/O
-	 * error it logs and returns null.
+	 * Maps the whole file read-only and decodes it with the platform default charset. An I/O error
+	 * is logged and ends the task in error.
 	 */
 	private static String readFile(File file) {
 
@@ -140,8 +138,10 @@ public class CheckDBUpdateTask extends BaseProgressRunnable implements ProgressR
 
 		} catch (FileNotFoundException e) {
 			LogUtils.LOGE(TAG, e.getMessage(), e);
+			throw new ExecutionRuntimeException(e);
 		} catch (IOException e) {
 			LogUtils.LOGE(TAG, e.getMessage(), e);
+			throw new ExecutionRuntimeException(e);
 		} finally {
 			// Closing the stream also closes the channel obtained from it.
 			if (in != null) {
