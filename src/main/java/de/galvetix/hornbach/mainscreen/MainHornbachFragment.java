@@ -339,7 +339,6 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
                     // The size comes from Content-Length. If the header is missing it is -1, and
                     // "--.-" is shown. For example, 5242880 bytes gives "5.0" MB.
                     float sizeFile = https.getContentLength();
-                    https.disconnect();
                     return sizeFile < 0 ? "--.-" : String.format("%.1f", sizeFile / 1024 / 1024);
                 } catch (MalformedURLException e) {
                     Log.e(TAG, e.getMessage(), e);
