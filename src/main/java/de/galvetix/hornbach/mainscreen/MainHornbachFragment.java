@@ -85,6 +85,7 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
+import org.androidannotations.api.BackgroundExecutor;
 
 /**
  * Hosts the catalog screen: store picker, catalog download with progress, and open or refresh of
@@ -294,7 +295,7 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
         // Fetches the catalog size over the network off the UI thread, then builds the dialog on
         // it while the screen is still shown.
         final Handler handler = new Handler();
-        new Thread(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final String size = getSizeFileByUrl();
@@ -312,7 +313,7 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
                     }
                 });
             }
-        }).start();
+        });
     }
 
     private String getSizeFileByUrl() {
