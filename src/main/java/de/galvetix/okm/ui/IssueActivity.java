@@ -19,14 +19,11 @@ import java.sql.SQLException;
 
 /**
  * Base activity for all activities with issues.
- * 
+ * Holds the issue and its meta, looked up by the external id from the start intent; either
+ * lookup failing finishes the activity.
  */
 public abstract class IssueActivity extends ORMLiteSherlockFragmentActivity<OKMDatabaseHelper> implements
         IssueAware, ImageFetcherProvider {
-    /**
-     * Holds the issue and its meta, looked up by the external id from the start intent; either
-     * lookup failing finishes the activity.
-     */
     public static final String TAG = LogUtils.makeLogTag(IssueActivity.class);
 
     private Issue issue;

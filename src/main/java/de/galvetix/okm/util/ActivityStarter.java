@@ -8,6 +8,7 @@ import android.text.Html;
 import android.view.WindowManager;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.Window;
 
 /**
  * Static helpers for launching e-mail, web-view and popup-style activities.
@@ -64,10 +65,10 @@ public class ActivityStarter {
     public static void showAsPopup(SherlockFragmentActivity activity) {
         // Must run before the content view is set, because window features can only be requested
         // then. The window is 600 px wide and full height, dimming what lies behind it.
-        activity.requestWindowFeature(8L);
+        activity.requestWindowFeature(Window.FEATURE_ACTION_BAR);
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         WindowManager.LayoutParams params = activity.getWindow().getAttributes();
-        params.height = -1;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
         params.width = 600;
         params.alpha = 1.0f;
         params.dimAmount = 0.5f;

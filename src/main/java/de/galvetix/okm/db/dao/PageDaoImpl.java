@@ -13,8 +13,6 @@ import java.util.List;
 
 public class PageDaoImpl extends BaseDaoImpl<Page, Integer> implements PageDao {
 
-    private static final long serialVersionUID = 3176061319391571419L;
-
     public PageDaoImpl(ConnectionSource connectionSource) throws SQLException {
         super(connectionSource, Page.class);
     }

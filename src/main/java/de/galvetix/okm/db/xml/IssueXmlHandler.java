@@ -43,8 +43,7 @@ public class IssueXmlHandler extends DatabaseXmlHandler<OKMDatabaseHelper> {
 
     @Override
     protected Bundle parseInternal(InputStream inputStream, Bundle params) throws XmlPullParserException, IOException {
-        XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-        XmlPullParser parser = factory.newPullParser();
+        XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
         // A null encoding lets the parser detect it from the document.
         parser.setInput(inputStream, null);
         int eventType;
@@ -52,14 +51,14 @@ public class IssueXmlHandler extends DatabaseXmlHandler<OKMDatabaseHelper> {
         long ticks = System.currentTimeMillis();
 
         while ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT) {
-            String tagname;
+            String tagName;
 
             switch (eventType) {
             case XmlPullParser.START_TAG:
-                tagname = parser.getName();
+                tagName = parser.getName();
                 // Every top-level dict creates a new issue; if several appear, only the last one
                 // is finished below.
-                if ("dict".equals(tagname)) {
+                if ("dict".equals(tagName)) {
                     try {
                         parseAndSaveRootDict(parser);
                     }

@@ -28,9 +28,9 @@ public abstract class BookmarksActivity extends IssueActivity implements ChooseP
         // Only the first creation adds the list; a restored fragment keeps its own arguments.
         if (f == null) {
             f = getFragmentFactory().createBookmarksFragment();
-            Bundle bundl = new Bundle();
-            bundl.putInt("de.galvetix.okm.PAGE_NUMBER", pageNumber);
-            f.setArguments(bundl);
+            Bundle args = new Bundle();
+            args.putInt("de.galvetix.okm.PAGE_NUMBER", pageNumber);
+            f.setArguments(args);
             getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, f).commit();
         }
     }

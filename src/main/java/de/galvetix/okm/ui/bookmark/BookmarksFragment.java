@@ -84,7 +84,7 @@ public abstract class BookmarksFragment extends IssueFragment implements Adapter
         super.onActivityCreated(savedInstanceState);
 
         // Init query
-        query = String.format(INITIAL_QUERY, Integer.valueOf(getIssue().getId()));
+        query = String.format(INITIAL_QUERY, getIssue().getId());
         // Init adapter
         bookmarkAdapter = new BookmarkAdapter(getActivity(), null);
 
@@ -105,16 +105,16 @@ public abstract class BookmarksFragment extends IssueFragment implements Adapter
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        MenuItem addBookmark = menu.add(0, R.id.menu_add_bookmark, 0, R.string.menu_add_bookmark);
+        MenuItem addBookmark = menu.add(Menu.NONE, R.id.menu_add_bookmark, Menu.NONE, R.string.menu_add_bookmark);
         addBookmark.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         addBookmark.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                Bundle bundl = new Bundle();
-                bundl.putInt("de.galvetix.okm.PAGE_NUMBER", pageNumber);
-                bundl.putBoolean("de.galvetix.okm.EDIT_MODE", false);
+                Bundle args = new Bundle();
+                args.putInt("de.galvetix.okm.PAGE_NUMBER", pageNumber);
+                args.putBoolean("de.galvetix.okm.EDIT_MODE", false);
                 Fragment fr = ((IssueActivity) getActivity()).getFragmentFactory().createEditBookmarkFragment();
-                fr.setArguments(bundl);
+                fr.setArguments(args);
                 showEditBookmarkFragment(fr);
                 return true;
             }
@@ -124,16 +124,16 @@ public abstract class BookmarksFragment extends IssueFragment implements Adapter
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        boolean curPageIsBookmark = false;
+        boolean canAddBookmark = false;
         try {
             // Add is enabled only when the current page is not yet a bookmark; on a database error
             // it stays disabled.
-            curPageIsBookmark = !getHelper().getPageDao().isBookmark(getIssue(), pageNumber);
+            canAddBookmark = !getHelper().getPageDao().isBookmark(getIssue(), pageNumber);
         } catch (SQLException e) {
             LogUtils.LOGE(TAG, e.getMessage(), e);
         }
         MenuItem addBookmark = menu.findItem(R.id.menu_add_bookmark);
-        addBookmark.setEnabled(curPageIsBookmark);
+        addBookmark.setEnabled(canAddBookmark);
     }
 
     @Override
@@ -211,9 +211,7 @@ public abstract class BookmarksFragment extends IssueFragment implements Adapter
     }
 
     private String convertToIntAndDeductOne(CharSequence s) throws NumberFormatException {
-        int i = Integer.parseInt(s.toString()) - 1 + getBookmarksAdapter().pageOffset;
-
-        return String.valueOf(i);
+        return String.valueOf(Integer.parseInt(s.toString()) - 1 + getBookmarksAdapter().pageOffset);
     }
 
     /**
@@ -246,11 +244,11 @@ public abstract class BookmarksFragment extends IssueFragment implements Adapter
         boolean retVal;
         if (itemId == R.id.menu_edit) {
             // Show edit bookmark fragment
-            Bundle bundl = new Bundle();
-            bundl.putInt("de.galvetix.okm.PAGE_NUMBER", pageNumber);
-            bundl.putBoolean("de.galvetix.okm.EDIT_MODE", true);
+            Bundle args = new Bundle();
+            args.putInt("de.galvetix.okm.PAGE_NUMBER", pageNumber);
+            args.putBoolean("de.galvetix.okm.EDIT_MODE", true);
             Fragment fr = ((IssueActivity) getActivity()).getFragmentFactory().createEditBookmarkFragment();
-            fr.setArguments(bundl);
+            fr.setArguments(args);
             showEditBookmarkFragment(fr);
             retVal = true;
         } else if (itemId == R.id.menu_delete) {

@@ -74,15 +74,15 @@ public abstract class EditBookmarkFragment extends IssueFragment implements Dial
     }
 
     @Override
-    public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The item id and label depend on editMode, so add and save are distinct menu entries.
-        com.actionbarsherlock.view.MenuItem saveMenuItem = menu.add(Menu.NONE, editMode ? R.id.menu_save_bookmark : R.id.menu_add_bookmark,
+        MenuItem saveMenuItem = menu.add(Menu.NONE, editMode ? R.id.menu_save_bookmark : R.id.menu_add_bookmark,
                 Menu.NONE,
                 editMode ? R.string.menu_save_bookmark : R.string.menu_add_bookmark);
-        saveMenuItem.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
-        saveMenuItem.setOnMenuItemClickListener(new com.actionbarsherlock.view.MenuItem.OnMenuItemClickListener() {
+        saveMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        saveMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(com.actionbarsherlock.view.MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 saveBookmark();
                 // Save runs before the pop so the entry is written while this fragment is still
                 // attached.
@@ -92,11 +92,11 @@ public abstract class EditBookmarkFragment extends IssueFragment implements Dial
         });
         // Delete is offered only for an existing bookmark.
         if (editMode) {
-            com.actionbarsherlock.view.MenuItem deleteMenuItem = menu.add(Menu.NONE, R.id.menu_delete_bookmark, Menu.NONE, R.string.menu_delete_bookmark);
-            deleteMenuItem.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
-            deleteMenuItem.setOnMenuItemClickListener(new com.actionbarsherlock.view.MenuItem.OnMenuItemClickListener() {
+            MenuItem deleteMenuItem = menu.add(Menu.NONE, R.id.menu_delete_bookmark, Menu.NONE, R.string.menu_delete_bookmark);
+            deleteMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            deleteMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
-                public boolean onMenuItemClick(com.actionbarsherlock.view.MenuItem item) {
+                public boolean onMenuItemClick(MenuItem item) {
                     showDeleteConfirmation();
                     return true;
                 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.util.Log;
-import android.view.View;
 import android.widget.ProgressBar;
 
 import by.alretia.android.common.worker.ProgressTracker;
@@ -46,7 +45,7 @@ public abstract class KioskIssuesFragment extends OKMFragment implements IssueAc
         // The service may not be bound yet, in which case no progress callbacks arrive until the
         // next start.
         if (workerService != null) {
-            ((WorkerServiceAware) getActivity()).getWorkerService().addWorkerCallback(this);
+            workerService.addWorkerCallback(this);
         }
 
         // Reloads issues on every start so state changes made elsewhere show up.
@@ -63,7 +62,7 @@ public abstract class KioskIssuesFragment extends OKMFragment implements IssueAc
         WorkerService workerService = activity.getWorkerService();
         // Pairs with the registration in onStart so a stopped fragment receives no callbacks.
         if (workerService != null) {
-            ((WorkerServiceAware) getActivity()).getWorkerService().removeWorkerCallback(this);
+            workerService.removeWorkerCallback(this);
         }
         super.onStop();
     }
@@ -103,7 +102,6 @@ public abstract class KioskIssuesFragment extends OKMFragment implements IssueAc
     @Override
     public void onDeleteIssue(final IssueMetaView issueMetaView) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        AlertDialog alert;
         builder.setTitle(getActivity().getString(R.string.title_delete_issuemeta))
                 .setMessage(getActivity().getString(R.string.message_delete_issuemeta))
                 .setCancelable(false)
@@ -118,8 +116,7 @@ public abstract class KioskIssuesFragment extends OKMFragment implements IssueAc
                         dialog.cancel();
                     }
                 });
-        alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     private void deleteIssue(IssueMetaView issueMetaView) {
@@ -165,8 +162,7 @@ public abstract class KioskIssuesFragment extends OKMFragment implements IssueAc
         Object taskId = progressTracker.getTaskId();
         // Progress bars are tagged with the task id; getView() must be non-null, so this relies on
         // callbacks arriving only between start and stop.
-        View findViewWithTag = getView().findViewWithTag(taskId);
-        ProgressBar progressBar = (ProgressBar) findViewWithTag;
+        ProgressBar progressBar = (ProgressBar) getView().findViewWithTag(taskId);
         if (progressBar != null) {
             if (progressBar.isIndeterminate()) {
                 // The first update switches to a determinate bar on a 0–100 scale.

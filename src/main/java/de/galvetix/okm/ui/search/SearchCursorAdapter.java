@@ -104,10 +104,10 @@ public class SearchCursorAdapter extends CursorAdapter implements Filterable,
         String pathToThumb = "file://" + configuration.getThumbnailPath(issue, pageNumber);
         imageFetcher.loadImage(pathToThumb, holder.imageView);
 
-        int pageNumberText = pageNumber - pageOffset;
+        int printedPageNumber = pageNumber - pageOffset;
 
         holder.pageNumberText.setText(context.getString(R.string.label_search_item_page_number,
-                String.valueOf(pageNumberText > 0 ? (Object) pageNumberText : "")));
+                String.valueOf(printedPageNumber > 0 ? printedPageNumber : "")));
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,9 +120,7 @@ public class SearchCursorAdapter extends CursorAdapter implements Filterable,
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        final LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.item_search, parent, false);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.item_search, parent, false);
     }
 
     @Override

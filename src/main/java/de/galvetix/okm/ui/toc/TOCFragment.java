@@ -73,7 +73,7 @@ public abstract class TOCFragment extends IssueFragment implements LoaderManager
 
         // Position of the last expanded group, used to keep at most one group open. It starts at
         // 0, so the first group is the initial collapse target.
-        private int currentPressedGroupId;
+        private int expandedGroupPosition;
 
         @Override
         public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, ViewGroup parent) {
@@ -99,18 +99,18 @@ public abstract class TOCFragment extends IssueFragment implements LoaderManager
             if (bgBitmap != null) {
                 isColorDark = isColorDark(bgBitmap);
             }
-            final int backgroundColor;
+            final int textColor;
             if (isColorDark) {
-                backgroundColor = res.getColor(android.R.color.white);
+                textColor = res.getColor(android.R.color.white);
             } else {
-                backgroundColor = res.getColor(android.R.color.black);
+                textColor = res.getColor(android.R.color.black);
             }
 
 
             final int pageNumber = entry.getPageNumber();
 
             groupItemViewHolder.title.setText(entry.getTitle());
-            groupItemViewHolder.title.setTextColor(backgroundColor);
+            groupItemViewHolder.title.setTextColor(textColor);
             // The page number is kept in the view's tag because this view is reused across rows;
             // the click handler reads the tag rather than a captured value.
             groupItemViewHolder.title.setTag(pageNumber);
@@ -129,13 +129,13 @@ public abstract class TOCFragment extends IssueFragment implements LoaderManager
             int offset = issueSettings != null ? issueSettings.getPageOffset() - 1 : -1;
             groupItemViewHolder.pageNumber.setChecked(isExpanded);
             groupItemViewHolder.pageNumber.setText(getString(R.string.label_item_toc_page_number, String.valueOf(pageNumber - offset)));
-            groupItemViewHolder.pageNumber.setTextColor(backgroundColor);
+            groupItemViewHolder.pageNumber.setTextColor(textColor);
 
             // Only groups with children get the expand arrow; the drawable is explicitly cleared
             // otherwise because the view may be recycled from a group that had one.
             if (getChildrenCount(groupPosition) > 0) {
-                Drawable bottomDrawable = res.getDrawable(isColorDark ? R.drawable.ic_toc_arrow_light : R.drawable.ic_toc_arrow_dark);
-                groupItemViewHolder.pageNumber.setCompoundDrawablesWithIntrinsicBounds(null, null, bottomDrawable, null);
+                Drawable arrowDrawable = res.getDrawable(isColorDark ? R.drawable.ic_toc_arrow_light : R.drawable.ic_toc_arrow_dark);
+                groupItemViewHolder.pageNumber.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDrawable, null);
             } else {
                 groupItemViewHolder.pageNumber.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
@@ -176,20 +176,20 @@ public abstract class TOCFragment extends IssueFragment implements LoaderManager
             if (bgBitmap != null) {
                 isColorDark = isColorDark(bgBitmap);
             }
-            final int backgroundColor;
+            final int textColor;
             if (isColorDark) {
-                backgroundColor = res.getColor(android.R.color.white);
+                textColor = res.getColor(android.R.color.white);
             } else {
-                backgroundColor = res.getColor(android.R.color.black);
+                textColor = res.getColor(android.R.color.black);
             }
             childItemViewHolder.itemTocChildTitle.setText(entry.getTitle());
-            childItemViewHolder.itemTocChildTitle.setTextColor(backgroundColor);
+            childItemViewHolder.itemTocChildTitle.setTextColor(textColor);
             IssueSettings issueSettings = getIssue().getIssueSettings();
             // Same label offset as for groups: shown = page - (pageOffset - 1), or page + 1 when
             // there are no settings.
             int offset = issueSettings != null ? issueSettings.getPageOffset() - 1 : -1;
             childItemViewHolder.itemTocChildPageNumber.setText(getString(R.string.label_item_toc_page_number, String.valueOf(entry.getPageNumber() - offset)));
-            childItemViewHolder.itemTocChildPageNumber.setTextColor(backgroundColor);
+            childItemViewHolder.itemTocChildPageNumber.setTextColor(textColor);
 
             return convertView;
         }
@@ -198,10 +198,10 @@ public abstract class TOCFragment extends IssueFragment implements LoaderManager
         // is open at a time.
         @Override
         public void onGroupExpanded(int groupPosition) {
-            if (groupPosition != currentPressedGroupId)
-                getTOCView().collapseGroup(currentPressedGroupId);
+            if (groupPosition != expandedGroupPosition)
+                getTOCView().collapseGroup(expandedGroupPosition);
             super.onGroupExpanded(groupPosition);
-            currentPressedGroupId = groupPosition;
+            expandedGroupPosition = groupPosition;
         }
     };
 
