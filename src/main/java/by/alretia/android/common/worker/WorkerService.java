@@ -195,8 +195,7 @@ public class WorkerService extends Service implements ProgressTracker.OnProgress
                 // The listener is set before submission so the first progress change is not
                 // missed.
                 task.getProgressTracker().setListener(this);
-                Future<TaskResult> taskResult = executorCompletionService.submit(task);
-                tasksMap.put(task.getId(), taskResult);
+                tasksMap.put(task.getId(), executorCompletionService.submit(task));
             }
         }
     }

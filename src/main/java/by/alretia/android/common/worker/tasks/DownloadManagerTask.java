@@ -29,7 +29,7 @@ public class DownloadManagerTask extends DownloadTask {
     /**
      * Id the DownloadManager assigned to this download, used to query and to remove it.
      */
-    private long enqueue;
+    private long downloadId;
 
     public DownloadManagerTask(Context context, String remotePath, String localPath) {
         this(context, remotePath, localPath, null, null);
@@ -84,14 +84,14 @@ public class DownloadManagerTask extends DownloadTask {
             request.addRequestHeader("Authorization", encodedAuth);
         }
 
-        enqueue = downloadManager.enqueue(request);
+        downloadId = downloadManager.enqueue(request);
 
         boolean finish = false;
         int status = DownloadManager.STATUS_PENDING;
         float totalSize = 0;
         float downloadedBytes;
         try {
-            DownloadManager.Query query = new DownloadManager.Query().setFilterById(enqueue);
+            DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
             do {
                 // Status is polled every 100 ms; interruption during the sleep ends the loop.
                 Thread.sleep(100);
@@ -99,9 +99,6 @@ public class DownloadManagerTask extends DownloadTask {
                 if (cursor.moveToFirst()) {
                     //get the status of the download
                     status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                    if (status == DownloadManager.STATUS_FAILED) {
-                        cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
-                    }
                     // The total size is read until the server reports one, and then becomes the
                     // tracker's maximum.
                     if (totalSize <= 0) {
@@ -126,7 +123,7 @@ public class DownloadManagerTask extends DownloadTask {
         } catch (InterruptedException e) {
             // On interrupt the download is removed and the loop ends with the last seen status, so
             // the file is rolled back but no exception is thrown.
-            downloadManager.remove(enqueue);
+            downloadManager.remove(downloadId);
         }
 
         // If not successful, rollback: delete temporary file
@@ -159,8 +156,7 @@ public class DownloadManagerTask extends DownloadTask {
     }
 
     private boolean checkPermission(String permission) {
-        int res = context.checkCallingOrSelfPermission(permission);
-        return (res == PackageManager.PERMISSION_GRANTED);
+        return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
 }

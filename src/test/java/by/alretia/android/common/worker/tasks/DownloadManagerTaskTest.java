@@ -18,6 +18,7 @@ import de.galvetix.hornbach.testing.DownloadManagerPlayer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.ExecutionException;
@@ -54,7 +55,7 @@ public class DownloadManagerTaskTest {
             public void handle(HttpExchange exchange) throws IOException {
                 boolean authorized = ("Basic " + DownloadManagerTask.encodeCredentials("user", "secret"))
                         .equals(exchange.getRequestHeaders().getFirst("Authorization"));
-                exchange.sendResponseHeaders(authorized ? 200 : 401, authorized ? BODY.length : -1);
+                exchange.sendResponseHeaders(authorized ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_UNAUTHORIZED, authorized ? BODY.length : -1);
                 if (authorized) {
                     exchange.getResponseBody().write(BODY);
                 }
@@ -65,7 +66,7 @@ public class DownloadManagerTaskTest {
         server.createContext("/broken.bin", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                exchange.sendResponseHeaders(200, 0);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, 0);
                 OutputStream out = exchange.getResponseBody();
                 out.write(BODY);
                 out.flush();
