@@ -55,7 +55,7 @@ public class HornbachSplashActivity extends OKMWorkerActivity implements
 			getWorkerService().addWorkerCallback(this);
 			// Register both ids before adding tasks so a fast completion cannot empty the registry
 			// early.
-			taskRegistry.put("External.Update.Main.Task",
+			taskRegistry.put(HornbachTaskFactory.EXTERNAL_UPDATE_MAIN_TASK,
 					EMPTY_STRING);
 			taskRegistry.put(configuration.getUpdatesPlistUrl(), EMPTY_STRING);
 			getWorkerService().addTask(taskFactory.createUpdateCatalogTask());
@@ -76,11 +76,11 @@ public class HornbachSplashActivity extends OKMWorkerActivity implements
 		taskRegistry.remove(result.getTaskId());
 		// Database updates are only queued after the main update, which is what sets the need
 		// flags.
-		if (result.getTaskId().equals("External.Update.Main.Task")) {
+		if (result.getTaskId().equals(HornbachTaskFactory.EXTERNAL_UPDATE_MAIN_TASK)) {
 			if (prefs.needUpdateGeodaten().getOr(false)) {
 				// Registered before queuing so the registry stays non-empty until this task
 				// completes.
-				taskRegistry.put("External.Update.Geodaten.Task",
+				taskRegistry.put(HornbachTaskFactory.EXTERNAL_UPDATE_GEODATEN_TASK,
 						EMPTY_STRING);
 				getWorkerService().addTask(
 						taskFactory.updateGeodatenDB());
@@ -89,7 +89,7 @@ public class HornbachSplashActivity extends OKMWorkerActivity implements
 				prefs.edit().needUpdateGeodaten().put(false).apply();
 			}
 			if (prefs.needUpdateStores().getOr(false)) {
-				taskRegistry.put("External.Update.Stores.Task",
+				taskRegistry.put(HornbachTaskFactory.EXTERNAL_UPDATE_STORES_TASK,
 						EMPTY_STRING);
 				getWorkerService().addTask(
 						taskFactory.updateStoresDB());

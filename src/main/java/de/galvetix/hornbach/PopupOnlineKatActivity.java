@@ -22,7 +22,7 @@ import org.androidannotations.annotations.Extra;
 @EActivity(R.layout.activity_online_kat)
 public class PopupOnlineKatActivity extends SherlockFragmentActivity {
 
-	@Extra("de.galvetix.okm.URL")
+	@Extra(HornbachConstants.Extra.URL)
 	String url;
 	
 	@Override

@@ -82,13 +82,13 @@ public class CreaterDatabaseFromAssets {
 	private static void resetDBVersionDefault(String dbName) {
 		// Only these two names have a stored version; any other name leaves the preferences
 		// unchanged.
-		if (dbName.equals("geodaten_db.sqlite3")) {
+		if (dbName.equals(LocationDatabaseHelper.DATABASE_NAME)) {
 			HornbachApplication.getInstance().getPreferences()
 					.edit()
 					.geodatenVersion()
 					.put(HornbachConstants.DB.GEODATEN_VERSION)
 					.apply();
-		} else if (dbName.equals("stores_db.sqlite3")) {
+		} else if (dbName.equals(StoresDatabaseHelper.DATABASE_NAME)) {
 			HornbachApplication.getInstance().getPreferences()
 					.edit()
 					.storesVersion()

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import by.alretia.android.common.utils.LogUtils;
 import by.alretia.android.common.utils.UIUtils;
 
+import de.galvetix.hornbach.HornbachConstants;
 import de.galvetix.hornbach.R;
 import de.galvetix.hornbach.website.WebViewFragment;
 import de.galvetix.okm.util.ActivityStarter;
@@ -105,9 +106,9 @@ public class InfoFragment extends DialogFragment implements ExpandableListView.O
 		    Intent intent = new Intent(getActivity(), WebViewActionBarActivity_.class);			
 		    // The activity reads this extra to preselect its tab and compares later tab changes
 		    // against it.
-		    intent.putExtra("de.galvetix.hornbach.TAB_ID_PRESSED", R.id.tab_more);
-		    intent.putExtra("de.galvetix.okm.URL", url);
-		    intent.putExtra("IS_POPUP", false);
+		    intent.putExtra(HornbachConstants.Extra.TAB_ID_PRESSED, R.id.tab_more);
+		    intent.putExtra(HornbachConstants.Extra.URL, url);
+		    intent.putExtra(HornbachConstants.Extra.IS_POPUP, false);
 		    // Request code 1; the activity answers with RESULT_OK and the newly chosen tab id when
 		    // the user switches tabs.
 		    getActivity().startActivityForResult(intent, 1);

@@ -14,6 +14,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
+import de.galvetix.hornbach.HornbachConstants;
 import de.galvetix.hornbach.R;
 import de.galvetix.hornbach.website.WebViewFragment;
 
@@ -33,9 +34,9 @@ public class WebViewActionBarActivity extends SherlockFragmentActivity implement
 	   void init(){
 		// getExtras() must be non-null, so the activity must be started with extras; a missing tab
 		// id falls back to tab_pdf.
-		tabId = getIntent().getExtras().getInt("de.galvetix.hornbach.TAB_ID_PRESSED", R.id.tab_pdf);
-		url = getIntent().getExtras().getString("de.galvetix.okm.URL");
-		isPopup = getIntent().getExtras().getBoolean("IS_POPUP");
+		tabId = getIntent().getExtras().getInt(HornbachConstants.Extra.TAB_ID_PRESSED, R.id.tab_pdf);
+		url = getIntent().getExtras().getString(HornbachConstants.Extra.URL);
+		isPopup = getIntent().getExtras().getBoolean(HornbachConstants.Extra.IS_POPUP);
 
 		// initABS must run after tabId is read, because it checks that tab and onCheckedChanged
 		// compares against tabId.
@@ -81,7 +82,7 @@ public class WebViewActionBarActivity extends SherlockFragmentActivity implement
        // activity finishes.
        if (tabId != checkedId){
 			Intent intent = new Intent();
-			intent.putExtra("de.galvetix.hornbach.TAB_ID_PRESSED", checkedId);
+			intent.putExtra(HornbachConstants.Extra.TAB_ID_PRESSED, checkedId);
 			setResult(RESULT_OK,intent);
 			
 			onBackPressed();

@@ -16,6 +16,7 @@ import by.alretia.android.common.utils.UIUtils;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
+import de.galvetix.hornbach.HornbachConstants;
 import de.galvetix.hornbach.R;
 
 import org.androidannotations.annotations.AfterViews;
@@ -36,7 +37,7 @@ public class WebViewActivity extends SherlockFragmentActivity {
 	   
 	   @AfterViews
 	   void init(){
-		showHtmlPath = getIntent().getStringExtra("de.galvetix.okm.URL");
+		showHtmlPath = getIntent().getStringExtra(HornbachConstants.Extra.URL);
 
 		initButtonBackListener();
 		initButtonForwardListener();

@@ -46,6 +46,7 @@ import com.webtrends.mobile.analytics.IllegalWebtrendsParameterValueException;
 import de.greenrobot.event.EventBus;
 import de.galvetix.hornbach.HornbachActivity;
 import de.galvetix.hornbach.HornbachConfiguration;
+import de.galvetix.hornbach.HornbachConstants;
 import de.galvetix.hornbach.HornbachPreferences_;
 import de.galvetix.hornbach.R;
 import de.galvetix.hornbach.db.HornbachDatabaseHelper;
@@ -566,9 +567,9 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
                 refreshViews(hornbachIssueMeta);
             } else {
                 Intent intent = new Intent(getActivity(), HornbachBrowseIssueActivity_.class);
-                intent.putExtra("de.galvetix.okm.EXTERNAL_ID", hornbachIssueMeta.getExternalId());
-                intent.putExtra("de.galvetix.hornbach.TAB_ID_PRESSED", R.id.tab_pdf);
-                intent.putExtra("de.galvetix.hornbach.CATALOG_TITLE", hornbachIssueMeta.getTitle());
+                intent.putExtra(HornbachConstants.Extra.EXTERNAL_ID, hornbachIssueMeta.getExternalId());
+                intent.putExtra(HornbachConstants.Extra.TAB_ID_PRESSED, R.id.tab_pdf);
+                intent.putExtra(HornbachConstants.Extra.CATALOG_TITLE, hornbachIssueMeta.getTitle());
                 // Request code 1 is used for both catalog views started from this screen.
                 getActivity().startActivityForResult(intent, 1);
             }
@@ -591,9 +592,9 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
     void buttonOpenOnlineCatalog() {
         if (UIUtils.isHoneycombTablet(getActivity())) {
             Intent intent = new Intent(getActivity(), WebViewActionBarActivity_.class);
-            intent.putExtra("de.galvetix.hornbach.TAB_ID_PRESSED", R.id.tab_pdf);
-            intent.putExtra("de.galvetix.okm.URL", getString(R.string.getUrlOnlineCatalog));
-            intent.putExtra("IS_POPUP", true);
+            intent.putExtra(HornbachConstants.Extra.TAB_ID_PRESSED, R.id.tab_pdf);
+            intent.putExtra(HornbachConstants.Extra.URL, getString(R.string.getUrlOnlineCatalog));
+            intent.putExtra(HornbachConstants.Extra.IS_POPUP, true);
             getActivity().startActivityForResult(intent, 1);
         } else {
             // On phones the online catalog replaces the current fragment and Back returns here.

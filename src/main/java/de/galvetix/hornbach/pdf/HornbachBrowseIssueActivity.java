@@ -41,6 +41,7 @@ import com.webtrends.mobile.analytics.IllegalWebtrendsParameterValueException;
 import de.galvetix.hornbach.HornbachActivity_;
 import de.galvetix.hornbach.HornbachApplication;
 import de.galvetix.hornbach.HornbachConfiguration;
+import de.galvetix.hornbach.HornbachConstants;
 import de.galvetix.hornbach.HornbachFragmentFactory;
 import de.galvetix.hornbach.HornbachPreferences_;
 import de.galvetix.hornbach.R;
@@ -94,7 +95,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
     @App
     HornbachApplication application;
 
-    @Extra("de.galvetix.okm.EXTERNAL_ID")
+    @Extra(HornbachConstants.Extra.EXTERNAL_ID)
     String issueId;
 
     private boolean isStartFromAnotherApp = false;
@@ -162,7 +163,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
         // fragment is not built yet, so goToPage only stores the page in lastSeenPage.
         setCurPageFromIntent(intent);
 
-        getSupportActionBar().setTitle(intent.getStringExtra("de.galvetix.hornbach.CATALOG_TITLE"));
+        getSupportActionBar().setTitle(intent.getStringExtra(HornbachConstants.Extra.CATALOG_TITLE));
         initPDFFragment();
 
         initLoader();
@@ -191,7 +192,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
                 // The title is looked up with the external id written by startFromAnotherApp and
                 // stored back into the intent, so the action bar title set in onCreate can read
                 // it.
-                intent.putExtra("de.galvetix.hornbach.CATALOG_TITLE", dao.findByExternalId(intent.getStringExtra("de.galvetix.okm.EXTERNAL_ID")).getTitle());
+                intent.putExtra(HornbachConstants.Extra.CATALOG_TITLE, dao.findByExternalId(intent.getStringExtra(HornbachConstants.Extra.EXTERNAL_ID)).getTitle());
             } catch (SQLException e) {
                 LogUtils.LOGE(TAG, e.getMessage(), e);
             }
@@ -206,11 +207,11 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
 
             //set up extras to open browse issue activity
 
-            intent.putExtra("de.galvetix.okm.EXTERNAL_ID", downloadedCatalogExternalId);
+            intent.putExtra(HornbachConstants.Extra.EXTERNAL_ID, downloadedCatalogExternalId);
             issueId = downloadedCatalogExternalId;
             // Marks the PDF tab as selected, so initABS checks it and onCheckedChanged treats it
             // as the current tab.
-            intent.putExtra("de.galvetix.hornbach.TAB_ID_PRESSED", R.id.tab_pdf);
+            intent.putExtra(HornbachConstants.Extra.TAB_ID_PRESSED, R.id.tab_pdf);
         }
     }
 
@@ -346,7 +347,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
                 if (resultCode == RESULT_OK) {
                     // A missing tab extra gives -1, which onCheckedChanged handles like any id
                     // other than tabId.
-                    int id = data.getIntExtra("de.galvetix.hornbach.TAB_ID_PRESSED", -1);
+                    int id = data.getIntExtra(HornbachConstants.Extra.TAB_ID_PRESSED, -1);
                     onCheckedChanged(menu, id);
                 }
                 break;
@@ -398,7 +399,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
     private void initABS() {
         Bundle bundle = getIntent().getExtras();
         // Requires the intent to carry extras; a missing tab id reads as 0.
-        tabId = bundle.getInt("de.galvetix.hornbach.TAB_ID_PRESSED");
+        tabId = bundle.getInt(HornbachConstants.Extra.TAB_ID_PRESSED);
         showDisplayLogo();
         RelativeLayout headerMenu = (RelativeLayout) getLayoutInflater().inflate(R.layout.tab_main_screen, null);
         menu = (RadioGroup) headerMenu.findViewById(R.id.tabs_menu);
@@ -437,12 +438,12 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
         if (tabId != checkedId) {
             if (isStartFromAnotherApp) {
                 Intent intent = new Intent(this, HornbachActivity_.class);
-                intent.putExtra("de.galvetix.hornbach.TAB_ID_PRESSED", checkedId);
+                intent.putExtra(HornbachConstants.Extra.TAB_ID_PRESSED, checkedId);
                 startActivity(intent);
                 finish();
             } else {
                 Intent intent = new Intent();
-                intent.putExtra("de.galvetix.hornbach.TAB_ID_PRESSED", checkedId);
+                intent.putExtra(HornbachConstants.Extra.TAB_ID_PRESSED, checkedId);
                 setResult(1, intent);
                 finish();
             }
@@ -505,7 +506,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
 
     private void onMenuItemTOCClick() {
         Intent intent = new Intent(this, HornbachTOCActivity_.class);
-        intent.putExtra("de.galvetix.okm.EXTERNAL_ID", getIssue().getExternalId());
+        intent.putExtra(HornbachConstants.Extra.EXTERNAL_ID, getIssue().getExternalId());
         startActivityForResult(intent, REQUEST_CODE_TOC);
     }
 
@@ -528,7 +529,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
 
     private void onMenuItemBookmarksClick() {
         Intent intent = new Intent(this, HornbachBookmarksActivity_.class);
-        intent.putExtra("de.galvetix.okm.EXTERNAL_ID", getIssue().getExternalId());
+        intent.putExtra(HornbachConstants.Extra.EXTERNAL_ID, getIssue().getExternalId());
         // The current zero-based page index is passed along, for example to bookmark it.
         intent.putExtra("de.galvetix.okm.PAGE_NUMBER", currentPage);
         startActivityForResult(intent, REQUEST_CODE_BOOKMARKS);
@@ -536,7 +537,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
 
     private void onMenuItemSearchClick() {
         Intent intent = new Intent(this, HornbachSearchActivity_.class);
-        intent.putExtra("de.galvetix.okm.EXTERNAL_ID", getIssue().getExternalId());
+        intent.putExtra(HornbachConstants.Extra.EXTERNAL_ID, getIssue().getExternalId());
 
         startActivityForResult(intent, REQUEST_CODE_SEARCH);
     }
@@ -665,7 +666,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
                 // (REQUEST_CODE_WEBVIEW).
                 if (!getString(R.string.localization_parameter).equalsIgnoreCase("NL") && !getString(R.string.localization_parameter).equalsIgnoreCase("CZ")) {
                     Intent intent = new Intent("de.galvetix.okm.WebViewActivity");
-                    intent.putExtra("de.galvetix.okm.URL", getIssue().getIssueSettings().getDeepLinkPrefix() + overlay.getUrl());
+                    intent.putExtra(HornbachConstants.Extra.URL, getIssue().getIssueSettings().getDeepLinkPrefix() + overlay.getUrl());
                     startActivityForResult(intent, REQUEST_CODE_WEBVIEW);
                 }
             } else if (overlayTarget.equals("_webpage") || overlayTarget.equals("_searchterm")) {
@@ -778,7 +779,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
 
     private void startVideoActivity(String videoPath) {
         Intent intent = new Intent(this, VideoActivity_.class);
-        intent.putExtra("de.galvetix.hornbach.VIDEO_PATH", videoPath);
+        intent.putExtra(HornbachConstants.Extra.VIDEO_PATH, videoPath);
         startActivity(intent);
     }
 

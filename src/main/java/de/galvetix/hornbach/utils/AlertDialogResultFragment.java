@@ -8,6 +8,8 @@ import android.support.v4.app.DialogFragment;
 
 import by.alretia.android.common.utils.LogUtils;
 
+import de.galvetix.hornbach.HornbachConstants;
+
 import java.lang.ref.WeakReference;
 
 import org.androidannotations.annotations.EFragment;
@@ -24,11 +26,11 @@ public class AlertDialogResultFragment extends DialogFragment {
 		// Creates the generated subclass so the framework annotations take effect.
 		AlertDialogResultFragment f = new AlertDialogResultFragment_();
 		Bundle args = new Bundle();
-		args.putString("de.galvetix.hornbach.ALERT_NAME", name);
-		args.putString("de.galvetix.hornbach.ALERT_TITLE", title);
-		args.putString("de.galvetix.hornbach.ALERT_MESSAGE", message);
-		args.putString("de.galvetix.hornbach.ALERT_POSITIVE_BUTTON", positive);
-		args.putString("de.galvetix.hornbach.ALERT_NEGATIVE_BUTTON", negative);
+		args.putString(HornbachConstants.Extra.ALERT_NAME, name);
+		args.putString(HornbachConstants.Extra.ALERT_TITLE, title);
+		args.putString(HornbachConstants.Extra.ALERT_MESSAGE, message);
+		args.putString(HornbachConstants.Extra.ALERT_POSITIVE_BUTTON, positive);
+		args.putString(HornbachConstants.Extra.ALERT_NEGATIVE_BUTTON, negative);
 		f.setArguments(args);
 		return f;
 	}
@@ -48,12 +50,12 @@ public class AlertDialogResultFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Bundle args = getArguments();
-		String title = args.getString("de.galvetix.hornbach.ALERT_TITLE");
-		String message = args.getString("de.galvetix.hornbach.ALERT_MESSAGE");
-		String positiveButton = args.getString("de.galvetix.hornbach.ALERT_POSITIVE_BUTTON");
-		String negativeButton = args.getString("de.galvetix.hornbach.ALERT_NEGATIVE_BUTTON");
+		String title = args.getString(HornbachConstants.Extra.ALERT_TITLE);
+		String message = args.getString(HornbachConstants.Extra.ALERT_MESSAGE);
+		String positiveButton = args.getString(HornbachConstants.Extra.ALERT_POSITIVE_BUTTON);
+		String negativeButton = args.getString(HornbachConstants.Extra.ALERT_NEGATIVE_BUTTON);
 		// Final so the click handlers can pass it on as the tag.
-		final String name = args.getString("de.galvetix.hornbach.ALERT_NAME");
+		final String name = args.getString(HornbachConstants.Extra.ALERT_NAME);
 		return new AlertDialog.Builder(getActivity())
 				.setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
 					@Override

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 
+import de.galvetix.hornbach.HornbachConstants;
 import de.galvetix.hornbach.R;
 
 import org.androidannotations.annotations.EActivity;
@@ -24,7 +25,7 @@ public class VideoActivity extends FragmentActivity {
 		overridePendingTransition(R.anim.pull_in_from_left, R.anim.pull_out_to_right);
 		setContentView(R.layout.activity_video);
 
-		String videoFilePath = getIntent().getStringExtra("de.galvetix.hornbach.VIDEO_PATH");
+		String videoFilePath = getIntent().getStringExtra(HornbachConstants.Extra.VIDEO_PATH);
 
 		/**
 		 * Create a new Fragment to be placed in the activity layout

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
+import de.galvetix.hornbach.HornbachConstants;
 import de.galvetix.hornbach.R;
 
 import org.androidannotations.annotations.AfterViews;
@@ -30,7 +31,7 @@ public class VideoFragment extends Fragment {
 	public static VideoFragment newInstance(final String videoFilePath) {
 		VideoFragment f = new VideoFragment_();
 		Bundle args = new Bundle();
-		args.putString("de.galvetix.hornbach.VIDEO_PATH", videoFilePath);
+		args.putString(HornbachConstants.Extra.VIDEO_PATH, videoFilePath);
 		f.setArguments(args);
 		return f;
 	}
@@ -71,7 +72,7 @@ public class VideoFragment extends Fragment {
 		/**
 		 * get videopath from uri
 		 */
-		String uriPath = getArguments().getString("de.galvetix.hornbach.VIDEO_PATH");
+		String uriPath = getArguments().getString(HornbachConstants.Extra.VIDEO_PATH);
 		// Uri.parse accepts the raw argument string, so a plain file path and a full URI are both
 		// passed through as given.
 		Uri uri = Uri.parse(uriPath);

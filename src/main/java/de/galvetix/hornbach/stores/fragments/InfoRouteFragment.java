@@ -12,6 +12,7 @@ import by.alretia.android.common.utils.UIUtils;
 
 import com.goolge.maps.Segment;
 
+import de.galvetix.hornbach.HornbachConstants;
 import de.galvetix.hornbach.R;
 
 import java.util.ArrayList;
@@ -46,8 +47,8 @@ public class InfoRouteFragment extends Fragment {
 		Bundle args = new Bundle();
 		// The cast throws ClassCastException unless the caller passes an ArrayList; Segment must
 		// be Serializable for the bundle.
-		args.putSerializable("de.galvetix.hornbach.LIST_SEGMENTS", (ArrayList<Segment>) listSegments);
-		args.putString("de.galvetix.hornbach.ROUTE", routeName);
+		args.putSerializable(HornbachConstants.Extra.LIST_SEGMENTS, (ArrayList<Segment>) listSegments);
+		args.putString(HornbachConstants.Extra.ROUTE, routeName);
 		f.setArguments(args);
 		return f;
 	}
@@ -56,10 +57,10 @@ public class InfoRouteFragment extends Fragment {
 	void init() {
 
 		/** Display chosen route name */
-		routeName.setText(getArguments().getString("de.galvetix.hornbach.ROUTE"));
+		routeName.setText(getArguments().getString(HornbachConstants.Extra.ROUTE));
 
 		/** set segments of chosen route */
-		listSegments = (ArrayList<Segment>) getArguments().getSerializable("de.galvetix.hornbach.LIST_SEGMENTS");
+		listSegments = (ArrayList<Segment>) getArguments().getSerializable(HornbachConstants.Extra.LIST_SEGMENTS);
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>
 				(getActivity(), R.layout.textview_listview_item, getRouteInformation());

@@ -19,6 +19,7 @@ import by.alretia.android.common.utils.UIUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import de.galvetix.hornbach.HornbachConstants;
 import de.galvetix.hornbach.R;
 import de.galvetix.hornbach.db.StoresDatabaseHelper;
 import de.galvetix.hornbach.db.entities.StoreEntity;
@@ -70,9 +71,9 @@ public class ListStoresFragment extends DialogProgressFragment implements
     public static ListStoresFragment newInstance(double lat, double lon, int radius) {
         ListStoresFragment f = new ListStoresFragment_();
         Bundle args = new Bundle();
-        args.putDouble("de.galvetix.hornbach.LOCATION_LAT", lat);
-        args.putDouble("de.galvetix.hornbach.LOCATION_LON", lon);
-        args.putInt("de.galvetix.hornbach.LOCATION_RADIUS", radius);
+        args.putDouble(HornbachConstants.Extra.LOCATION_LAT, lat);
+        args.putDouble(HornbachConstants.Extra.LOCATION_LON, lon);
+        args.putInt(HornbachConstants.Extra.LOCATION_RADIUS, radius);
         f.setArguments(args);
         return f;
     }
@@ -85,9 +86,9 @@ public class ListStoresFragment extends DialogProgressFragment implements
         Bundle args = getArguments();
         // Missing extras read as 0 and 0.0, so a fragment built without newInstance searches
         // around 0,0 with radius 0.
-        radius = args.getInt("de.galvetix.hornbach.LOCATION_RADIUS");
-        selectedLocation = new LocationPoint(args.getDouble("de.galvetix.hornbach.LOCATION_LAT"), args
-                .getDouble("de.galvetix.hornbach.LOCATION_LON"));
+        radius = args.getInt(HornbachConstants.Extra.LOCATION_RADIUS);
+        selectedLocation = new LocationPoint(args.getDouble(HornbachConstants.Extra.LOCATION_LAT), args
+                .getDouble(HornbachConstants.Extra.LOCATION_LON));
 
         /**
          * get database helper instance

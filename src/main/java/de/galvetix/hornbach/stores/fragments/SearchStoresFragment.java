@@ -35,6 +35,7 @@ import android.widget.TextView;
 import by.alretia.android.common.utils.LogUtils;
 import by.alretia.android.common.utils.UIUtils;
 
+import de.galvetix.hornbach.HornbachConstants;
 import de.galvetix.hornbach.R;
 import de.galvetix.hornbach.db.LocationDatabaseHelper;
 import de.galvetix.hornbach.db.dao.LocationDao;
@@ -96,7 +97,7 @@ public class SearchStoresFragment extends Fragment {
     public static SearchStoresFragment newInstance(LocationPoint currentLocation) {
         SearchStoresFragment f = new SearchStoresFragment_();
         Bundle args = new Bundle();
-        args.putSerializable("de.galvetix.hornbach.CURRENT_LOCATION", currentLocation);
+        args.putSerializable(HornbachConstants.Extra.CURRENT_LOCATION, currentLocation);
         f.setArguments(args);
         return f;
     }
@@ -106,7 +107,7 @@ public class SearchStoresFragment extends Fragment {
         // Assumes the host is a StoresMapActivity; any other activity makes this cast throw.
         locationDatabaseHelper = ((StoresMapActivity) getActivity()).getLocationDatabaseHelper();
 
-        currentLocation = (LocationPoint) getArguments().getSerializable("de.galvetix.hornbach.CURRENT_LOCATION");
+        currentLocation = (LocationPoint) getArguments().getSerializable(HornbachConstants.Extra.CURRENT_LOCATION);
 
         // Only a known position starts the background lookup that pre-fills the field. Without
         // one, the user must type a zip code or a city.

@@ -17,6 +17,7 @@ import by.alretia.android.common.utils.UIUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import de.galvetix.hornbach.HornbachConstants;
 import de.galvetix.hornbach.R;
 import de.galvetix.hornbach.db.entities.StoreEntity;
 import de.galvetix.hornbach.stores.LocationPoint;
@@ -87,8 +88,8 @@ public class StoreDetailsFragment extends Fragment {
     public static StoreDetailsFragment newInstance(StoreEntity item, LocationPoint selectLocation) {
         StoreDetailsFragment f = new StoreDetailsFragment_();
         Bundle args = new Bundle();
-        args.putSerializable("de.galvetix.hornbach.STORE", item);
-        args.putSerializable("de.galvetix.hornbach.LOCATION", selectLocation);
+        args.putSerializable(HornbachConstants.Extra.STORE, item);
+        args.putSerializable(HornbachConstants.Extra.LOCATION, selectLocation);
         f.setArguments(args);
 
         return f;
@@ -98,8 +99,8 @@ public class StoreDetailsFragment extends Fragment {
     void init() {
 
         Bundle args = getArguments();
-        currentStore = (StoreEntity) args.getSerializable("de.galvetix.hornbach.STORE");
-        selectLocation = (LocationPoint) args.getSerializable("de.galvetix.hornbach.LOCATION");
+        currentStore = (StoreEntity) args.getSerializable(HornbachConstants.Extra.STORE);
+        selectLocation = (LocationPoint) args.getSerializable(HornbachConstants.Extra.LOCATION);
 
         // Shows the brand name in capitals as printed in the store name.
         storeName.setText(currentStore.getName().replace("Hornbach", "HORNBACH"));
