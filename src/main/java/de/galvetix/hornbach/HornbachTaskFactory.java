@@ -75,8 +75,7 @@ public class HornbachTaskFactory implements TaskFactory, ExtendedTaskFactory {
 
 	@Override
 	public ComplexTask createDownloadFullIssueTask(IssueMeta issueMeta) {
-		String url = issueMeta.getFullZipUrl();
-		return createDownloadTask(issueMeta, url);
+		return createDownloadTask(issueMeta, issueMeta.getFullZipUrl());
 	}
 
 	/**
@@ -116,10 +115,8 @@ public class HornbachTaskFactory implements TaskFactory, ExtendedTaskFactory {
 		};
 		// Cumulative progress marks, one per runnable: the download covers 0 to 99 percent, and
 		// unzip and both parses share the last 1 percent.
-		float[] intensities = new float[]{0.99f, 0.991f, 0.992f, 1.0f};
-		ComplexTask task =
-				new ComplexTask(issueMeta.getExternalId(), runnables, intensities);
-		return task;
+		float[] progresses = new float[]{0.99f, 0.991f, 0.992f, 1.0f};
+		return new ComplexTask(issueMeta.getExternalId(), runnables, progresses);
 
 	}
 	
@@ -141,9 +138,8 @@ public class HornbachTaskFactory implements TaskFactory, ExtendedTaskFactory {
 		
 		// Cumulative progress marks: the download fills the first half and the check fills the
 		// second.
-		float[] intensities = new float[]{0.5f, 1.0f};
-		ComplexTask task = new ComplexTask(EXTERNAL_UPDATE_MAIN_TASK, runnables, intensities);
-		return task;
+		float[] progresses = new float[]{0.5f, 1.0f};
+		return new ComplexTask(EXTERNAL_UPDATE_MAIN_TASK, runnables, progresses);
 	}
 
 	@Override
@@ -174,10 +170,8 @@ public class HornbachTaskFactory implements TaskFactory, ExtendedTaskFactory {
 				unzipTask
 		};
 		
-		float[] intensities = new float[]{0.5f, 1.0f};
-		ComplexTask task = new ComplexTask(EXTERNAL_UPDATE_STORES_TASK, runnables, intensities);
-		
-		return task;
+		float[] progresses = new float[]{0.5f, 1.0f};
+		return new ComplexTask(EXTERNAL_UPDATE_STORES_TASK, runnables, progresses);
 	}
 
 	@Override
@@ -207,9 +201,8 @@ public class HornbachTaskFactory implements TaskFactory, ExtendedTaskFactory {
 				unzipTask
 		};
 		
-		float[] intensities = new float[]{0.5f, 1.0f};
-		ComplexTask task = new ComplexTask(EXTERNAL_UPDATE_GEODATEN_TASK, runnables, intensities);
-		return task;
+		float[] progresses = new float[]{0.5f, 1.0f};
+		return new ComplexTask(EXTERNAL_UPDATE_GEODATEN_TASK, runnables, progresses);
 	}
 
 
@@ -235,14 +228,14 @@ public class HornbachTaskFactory implements TaskFactory, ExtendedTaskFactory {
 				configuration.getHttpAuthPassword());
 
 		UpdatesXmlHandler updateXmlHandler = new UpdatesXmlHandler();
-		ParseXmlTask pareseXmlTask = new ParseXmlTask(updateXmlHandler, localSavePath);
+		ParseXmlTask parseXmlTask = new ParseXmlTask(updateXmlHandler, localSavePath);
 
         ProgressRunnable[] runnables = new ProgressRunnable[]{
                 downloadTask,
-                pareseXmlTask
+                parseXmlTask
         };
 
-		// No intensities are passed here, unlike the other chains.
+		// No progress marks are passed here, unlike the other chains.
 		return new ComplexTask(updatesPlistUrl, runnables);
 	}
 }

@@ -29,9 +29,9 @@ public class PopupOnlineKatActivity extends SherlockFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (UIUtils.isHoneycombTablet(this)) {
-			boolean isLandskapeOrientation = UIUtils.isLandscape(this);
+			boolean isLandscapeOrientation = UIUtils.isLandscape(this);
 			// Both orientations currently use 90 percent of the width.
-			float width = isLandskapeOrientation ? 0.9f : 0.9f;
+			float width = isLandscapeOrientation ? 0.9f : 0.9f;
 			float height = 0.9f;
 			PopupActivityUtil.getInstance(this).setParams(width, height);
 		} 

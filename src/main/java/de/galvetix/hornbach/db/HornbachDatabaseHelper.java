@@ -24,8 +24,6 @@ import java.sql.SQLException;
  */
 public class HornbachDatabaseHelper extends OKMDatabaseHelper {
 
-	private static final long serialVersionUID = 545314787440743382L;
-	
 	private final static short CHILD_DATABASE_VERSION_1 = 1;
 	private final static short CHILD_DATABASE_VERSION_2 = 2;
 	

@@ -24,8 +24,6 @@ import java.sql.SQLException;
 public class LocationDatabaseHelper extends OrmLiteSqliteOpenHelper implements
 		Serializable {
 
-	private static final long serialVersionUID = 4282198204291416823L;
-	
 	public final static String TAG = LocationDatabaseHelper.class.getSimpleName();
 	public static final String DATABASE_NAME = "geodaten_db.sqlite3";
 	/**
@@ -59,11 +57,7 @@ public class LocationDatabaseHelper extends OrmLiteSqliteOpenHelper implements
 	public static void createDatabaseIfNeeded(Context context) throws IOException {
 		// Delegates with this database's name, path and version, which also resets the stored
 		// geodaten version when the file is copied.
-		String DB_PATH = DATABASE_PATH;
-		String DB_NAME = DATABASE_NAME;
-		int DATABASE_VERSION = VER_1_0_0;
-		
-		CreaterDatabaseFromAssets.createDatabaseIfNeeded(context, DB_PATH, DB_NAME, DATABASE_VERSION);
+		CreaterDatabaseFromAssets.createDatabaseIfNeeded(context, DATABASE_PATH, DATABASE_NAME, DATABASE_VERSION);
 
 	}
 

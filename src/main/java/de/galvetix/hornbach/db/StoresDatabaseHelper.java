@@ -21,7 +21,6 @@ import java.sql.SQLException;
 @SuppressLint("SdCardPath")
 public class StoresDatabaseHelper extends OrmLiteSqliteOpenHelper implements Serializable {
 
-	private static final long serialVersionUID = 4282198204291416823L;
 	private static final String TAG = LogUtils.makeLogTag(StoresDatabaseHelper.class);
 	/**
 	 * Resolved once when the class loads, so the application instance must already exist before

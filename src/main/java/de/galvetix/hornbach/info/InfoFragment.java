@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -224,7 +223,7 @@ public class InfoFragment extends DialogFragment implements ExpandableListView.O
 
 			if (convertView == null) {
 				LayoutInflater inflater = LayoutInflater.from(context);
-				convertView = (FrameLayout) inflater.inflate(R.layout.listview_item_group, parent, false);
+				convertView = inflater.inflate(R.layout.listview_item_group, parent, false);
 			}
 			TextView text = (TextView) convertView.findViewById(R.id.mainMenuGroupTextView);
 			text.setText((String) getGroup(groupPosition));
@@ -243,8 +242,8 @@ public class InfoFragment extends DialogFragment implements ExpandableListView.O
 			final ChildHolder holder;
 
 			if (childView == null) {
-				LayoutInflater inflate = LayoutInflater.from(context);
-				childView = inflate.inflate(R.layout.listview_item_child, parent,  false);
+				LayoutInflater inflater = LayoutInflater.from(context);
+				childView = inflater.inflate(R.layout.listview_item_child, parent,  false);
 				holder = new ChildHolder();				
 				holder.title = (TextView) childView.findViewById(R.id.title_menu);				
 				childView.setTag(holder);

@@ -90,11 +90,10 @@ public class WebViewActivity extends SherlockFragmentActivity {
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
         
-        String ua = UIUtils.isHoneycombTablet(this) ? "iPad" : "iPhone";
+        String deviceMarker = UIUtils.isHoneycombTablet(this) ? "iPad" : "iPhone";
         // The device marker is appended after the default agent string, separated by a semicolon,
         // e.g. "<default>;iPad" on a Honeycomb tablet.
-        String oldUA0 = settings.getUserAgentString() + ";"+ua;
-        settings.setUserAgentString(oldUA0);        
+        settings.setUserAgentString(settings.getUserAgentString() + ";" + deviceMarker);
         Log.e("------------", settings.getUserAgentString());
 	}
 

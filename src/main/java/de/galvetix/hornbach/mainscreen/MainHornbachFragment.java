@@ -204,14 +204,14 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
         // decides which layout refreshViews shows.
         if (isAnyCatalogDownloaded()) {
             String externalId = hornbachPreferences.getDownloadedIssueExternalId().get();
-            HornbachIssueMeta hornbachIsueMeta = null;
+            HornbachIssueMeta hornbachIssueMeta = null;
             try {
-                hornbachIsueMeta = ((HornbachDatabaseHelper) getHelper()).getHornbachIssueMetaDao().findByExternalId(
+                hornbachIssueMeta = ((HornbachDatabaseHelper) getHelper()).getHornbachIssueMetaDao().findByExternalId(
                         externalId);
             } catch (SQLException e) {
                 LOGE(TAG, e.getMessage(), e);
             }
-            refreshViews(hornbachIsueMeta);
+            refreshViews(hornbachIssueMeta);
         } else {
             // With no saved id only the download layout is shown.
             downloadCatalogLayout.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
     }
 
     @Override
-    public void onLoaderReset(Loader<List<StoreEntity>> arg0) {
+    public void onLoaderReset(Loader<List<StoreEntity>> loader) {
     }
 
     @UiThread
@@ -440,15 +440,15 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle b) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
         }
 
         @Override
-        public void onProviderEnabled(String s) {
+        public void onProviderEnabled(String provider) {
         }
 
         @Override
-        public void onProviderDisabled(String s) {
+        public void onProviderDisabled(String provider) {
         }
     };
 
@@ -488,11 +488,11 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
         // On Wi-Fi the download starts at once. Otherwise the user is first shown the size.
         ConnectivityManager manager = (ConnectivityManager) getActivity()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (!NetworkUtils.isInternetAvailable(getActivity())) {
             buildAlertMessageNoInternetConnection();
         } else {
-            if (mWifi.isConnected()) {
+            if (wifi.isConnected()) {
                 downloadCatalogIfWifiConnection();
             } else {
                 buildAlertMessageWifi();
@@ -554,7 +554,7 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
                 try {
                     ((HornbachDatabaseHelper) getHelper()).getHornbachIssueMetaDao().update(hornbachIssueMeta);
 
-                    IssueDao issueDao = ((HornbachDatabaseHelper) getHelper()).getIssueDao();
+                    IssueDao issueDao = getHelper().getIssueDao();
                     Issue issue = issueDao.findByExtenalId(downloadedCatalogExternalId);
                     issueDao.delete(issue);
                 } catch (SQLException e) {
@@ -562,8 +562,8 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
                 }
 
                 // Start task to download Catalog
-                final WorkerServiceAware ed = (WorkerServiceAware) getActivity();
-                ed.getWorkerService().addTask(getTaskFactory().createDownloadFullIssueTask(hornbachIssueMeta));
+                final WorkerServiceAware workerActivity = (WorkerServiceAware) getActivity();
+                workerActivity.getWorkerService().addTask(getTaskFactory().createDownloadFullIssueTask(hornbachIssueMeta));
                 refreshViews(hornbachIssueMeta);
             } else {
                 Intent intent = new Intent(getActivity(), HornbachBrowseIssueActivity_.class);
@@ -758,22 +758,22 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
     @Override
     public void taskProgressUpdated(ProgressTracker progressTracker) {
         super.taskProgressUpdated(progressTracker);
-        updateProgressBatTextViews(progressTracker);
+        updateProgressBarTextViews(progressTracker);
     }
 
-    private void updateProgressBatTextViews(ProgressTracker progressTracker) {
+    private void updateProgressBarTextViews(ProgressTracker progressTracker) {
         // Child tracker 0 holds the byte counts for the zip download. The parent's progress is a
         // fraction from 0 to 1.
         ProgressTracker downloadCatalogProgressTracker = progressTracker.getChildTracker(0);
         String downloadProgress = convertBytesToMegabytes(downloadCatalogProgressTracker.getProgress());
-        String downloadPRogressMax = convertBytesToMegabytes(downloadCatalogProgressTracker.getProgressMax());
+        String downloadProgressMax = convertBytesToMegabytes(downloadCatalogProgressTracker.getProgressMax());
         // For example, 0.456 gives 45. From 99 on, a wait text is shown instead of byte counts.
         percents = (int) (progressTracker.getProgress() * 100);
         percentage.setText(String.format(getString(R.string.downloaded_percent), percents));
         Log.d("percent", "update percents :" + percents);
         if (percents < 99) {
             downloadedText.setText(String.format(getString(R.string.downloaded_text), downloadProgress,
-                    downloadPRogressMax));
+                    downloadProgressMax));
             percentage.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
         } else if (percents >= 99) {
@@ -798,7 +798,7 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterview, View view, int position, long l) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Index 0 is the default label, so store i is at position i + 1. Choosing the label sends
         // no event.
         selectedPosition = position - 1;
@@ -817,7 +817,7 @@ public class MainHornbachFragment extends KioskIssuesFragment implements LoaderM
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> adapterview) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override

@@ -12,9 +12,9 @@ public class NetworkUtils {
 	 * Checks only the active network, which may exist while it is not yet connected.
 	 */
 	public static boolean isInternetAvailable(Context context) {
-		ConnectivityManager localConnectivityManager = (ConnectivityManager) context
+		ConnectivityManager connManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo activeNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
+		NetworkInfo activeNetworkInfo = connManager.getActiveNetworkInfo();
 		return (activeNetworkInfo != null) && (activeNetworkInfo.isAvailable());
 	}
 

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The catalog tab of the main screen (issue 6), each job as a user reaches it. */
+/** The catalog tab of the main screen, each job as a user reaches it. */
 @Config(shadows = MainHornbachFragmentTest.SizedDownloads.class)
 public class MainHornbachFragmentTest extends AppTestBase {
 

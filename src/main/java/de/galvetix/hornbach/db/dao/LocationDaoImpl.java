@@ -37,7 +37,7 @@ public class LocationDaoImpl extends BaseDaoImpl<LocationEntity, Integer>
 	}
 	
 	@Override
-	public List<LocationEntity> findListLocationEntity(double latitude, double longitude, int distance)
+	public List<LocationEntity> findListLocationEntity(double latitude, double longitude, int radius)
 			throws SQLException {
 		// Returns null, not an empty list, when the box holds no rows, but an empty list when rows
 		// exist and none is close enough.
@@ -45,7 +45,7 @@ public class LocationDaoImpl extends BaseDaoImpl<LocationEntity, Integer>
 		List<LocationEntity> temp = new ArrayList<LocationEntity>();
 		if (locationEntities != null && !locationEntities.isEmpty()) {
 			// radius is given in kilometers, distances are in meters
-			double maxDistance = distance * 1000;
+			double maxDistance = radius * 1000;
 			for (LocationEntity lEntity : locationEntities) {
 				float[] results = new float[1];
 				// Writes the distance in meters into results[0].

@@ -48,23 +48,23 @@ public class StoreDaoImpl extends BaseDaoImpl<StoreEntity, Integer>
 	@Override
 	public List<StoreEntity> findNearestStores(double latitude, double longitude, int radius)
 			throws SQLException {
-		List<StoreEntity> locationEntities = getLocationsByBB(latitude, longitude);
+		List<StoreEntity> storeEntities = getLocationsByBB(latitude, longitude);
 		List<StoreEntity> returnEntities = new ArrayList<StoreEntity>();
 		// Unlike the location DAO, an empty box yields an empty list, never null.
-		if (locationEntities != null && !locationEntities.isEmpty()) {
+		if (storeEntities != null && !storeEntities.isEmpty()) {
 			// radius is given in kilometers, distances are in meters
 			double maxDistance = radius * 1000;
-			for (StoreEntity lEntity : locationEntities) {
+			for (StoreEntity storeEntity : storeEntities) {
 				float[] results = new float[1];
-				Location.distanceBetween(lEntity.getLatitude(),
-						lEntity.getLongitude(), latitude, longitude, results);
+				Location.distanceBetween(storeEntity.getLatitude(),
+						storeEntity.getLongitude(), latitude, longitude, results);
 				if ((results[0] < maxDistance) || (maxDistance == -1)) {
 					// Two raw queries per hour pair, so each matching store costs six extra
 					// queries.
-					lEntity = getStoreEntityWithShopHours(lEntity);
+					storeEntity = getStoreEntityWithShopHours(storeEntity);
 					// Stores kilometers, e.g. 2345.6 m becomes about 2.35.
-					lEntity.setDistance(results[0]/1000);
-					returnEntities.add(lEntity);
+					storeEntity.setDistance(results[0]/1000);
+					returnEntities.add(storeEntity);
 				}
 			}
 		}
@@ -74,18 +74,16 @@ public class StoreDaoImpl extends BaseDaoImpl<StoreEntity, Integer>
 	// Returns "HH:MM-HH:MM", dropping the seconds part of both stored times
 	private String getShopHoursForStore(StoreEntity currentStore, String vonColumn,
 			String bisColumn) throws SQLException {
-		String vonTime = "";
 		String vonQuery = "select " + vonColumn +" from store where id = ?";
 		String bisQuery = "select " + bisColumn +" from store where id = ?";
 		// Times are read as strings; a value shorter than three characters makes substring throw.
-		vonTime = queryRaw(vonQuery, String.valueOf(currentStore.getId()))
+		String vonTime = queryRaw(vonQuery, String.valueOf(currentStore.getId()))
 				.getFirstResult()[0];
 		String bisTime = queryRaw(bisQuery, String.valueOf(currentStore.getId()))
 				.getFirstResult()[0];
 		bisTime = bisTime.substring(0, bisTime.length()-3);
 		vonTime = vonTime.substring(0, vonTime.length()-3);
-		String returnString = vonTime + "-" + bisTime;
-		return returnString;
+		return vonTime + "-" + bisTime;
 	}
 	
 	@Override

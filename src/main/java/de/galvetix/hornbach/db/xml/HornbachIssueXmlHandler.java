@@ -32,8 +32,7 @@ public class HornbachIssueXmlHandler extends IssueXmlHandler {
 
     @Override
     protected Bundle parseInternal(InputStream xmlStream, Bundle arguments) throws XmlPullParserException, IOException {
-        XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-        XmlPullParser parser = factory.newPullParser();
+        XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
         parser.setInput(xmlStream, null);
         long totalTicks = System.currentTimeMillis();
         // Every dict start tag in the document is handed to parseAndSaveRootDict, and an SQL error
@@ -65,7 +64,7 @@ public class HornbachIssueXmlHandler extends IssueXmlHandler {
                 // Links the issue to its meta entry through the shared external id.
                 issue.setExternalId(hornbachIssueMeta.getExternalId());
 
-                ((HornbachDatabaseHelper) getDatabaseHelper()).getIssueDao().update(issue);
+                getDatabaseHelper().getIssueDao().update(issue);
 
                 // Completes the download state: DOWNLOADING_FULL becomes FULL_VERSION and
                 // DOWNLOADING_PREVIEW becomes PREVIEW_VERSION. Any other state is left as is but

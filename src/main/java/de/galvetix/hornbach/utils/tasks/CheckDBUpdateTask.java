@@ -11,7 +11,6 @@ import com.longevitysoft.android.xml.plist.PListXMLHandler;
 import com.longevitysoft.android.xml.plist.PListXMLParser;
 import com.longevitysoft.android.xml.plist.domain.Dict;
 import com.longevitysoft.android.xml.plist.domain.PList;
-import com.longevitysoft.android.xml.plist.domain.PListObject;
 
 import de.galvetix.hornbach.HornbachApplication;
 import de.galvetix.hornbach.HornbachPreferences_;
@@ -41,9 +40,9 @@ public class CheckDBUpdateTask extends BaseProgressRunnable implements ProgressR
 
 	private HornbachPreferences_ pref;
 
-	public CheckDBUpdateTask(String fileUrl) {
+	public CheckDBUpdateTask(String filePath) {
 		super();
-		plist = new File(fileUrl);
+		plist = new File(filePath);
 		pref = HornbachApplication.getInstance().getPreferences();
 	}
 
@@ -102,10 +101,8 @@ public class CheckDBUpdateTask extends BaseProgressRunnable implements ProgressR
 		// Expects a root dict with a "versions" dict whose entries are string values keyed by
 		// database name. The casts and getString throw if the file has another shape or the key is
 		// absent.
-		PListObject plistObject = root.getPlistObject(VERSIONS);
-
-		Dict d = (Dict) plistObject;
-		return d.getString(name).getValue();
+		Dict versions = (Dict) root.getPlistObject(VERSIONS);
+		return versions.getString(name).getValue();
 	}
 
 	private Dict getRootElement(String plistString) {
