@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.view.View;
@@ -47,7 +46,6 @@ import de.galvetix.hornbach.HornbachPreferences_;
 import de.galvetix.hornbach.R;
 import de.galvetix.hornbach.db.HornbachDatabaseHelper;
 import de.galvetix.hornbach.db.dao.HornbachIssueMetaDao;
-import de.galvetix.hornbach.db.entities.HornbachIssueMeta;
 import de.galvetix.hornbach.pdf.animation.Flip3dAnimation;
 import de.galvetix.hornbach.pdf.bookmarks.HornbachBookmarksActivity_;
 import de.galvetix.hornbach.pdf.loaders.RenderedPageLoader;
@@ -122,7 +120,6 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
     @Pref
     HornbachPreferences_ hornbachPreferences;
 
-    private HornbachIssueMeta hornbachIssueMeta;
 
     protected IssuePagesMapData issuePagesMapData;
 
@@ -175,8 +172,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
     private void setCurPageFromIntent(Intent intent) {
         if (isStartFromAnotherApp) {
             try {
-                Intent currentIntent = getIntent();
-                Uri data = currentIntent.getData();
+                Uri data = getIntent().getData();
                 // The first path segment of the view URI is read as the page number. A missing
                 // URI, a missing segment or a non-numeric value is logged, and the page is left
                 // unchanged.
@@ -237,15 +233,15 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
         if (!UIUtils.isHoneycombTablet(this)) {
             int showAsAction;
             if (!UIUtils.isLandscape(this)) {
-                showAsAction = com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_IF_ROOM;
+                showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
             } else {
-                showAsAction = com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW;
+                showAsAction = MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW;
             }
 
             MenuItem item = menu.add(R.string.ab_title_toc);
             item.setIcon(R.drawable.ic_action_toc);
 
-            item.setShowAsAction(showAsAction | com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+            item.setShowAsAction(showAsAction | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
             item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
@@ -256,7 +252,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
 
             item = menu.add(R.string.ab_title_thumbnails);
             item.setIcon(R.drawable.ic_action_thumbnails_dark);
-            item.setShowAsAction(showAsAction | com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+            item.setShowAsAction(showAsAction | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
             item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
@@ -267,7 +263,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
 
             item = menu.add(R.string.ab_title_bookmarks);
             item.setIcon(R.drawable.ic_action_bookmarks);
-            item.setShowAsAction(showAsAction | com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+            item.setShowAsAction(showAsAction | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
             item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
@@ -278,7 +274,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
 
             item = menu.add(R.string.ab_title_search);
             item.setIcon(R.drawable.ic_action_search_dark);
-            item.setShowAsAction(showAsAction | com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+            item.setShowAsAction(showAsAction | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
             item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
@@ -289,7 +285,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
 
             item = menu.add(R.string.ab_title_send_page);
             item.setIcon(R.drawable.ic_action_send_page);
-            item.setShowAsAction(showAsAction | com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+            item.setShowAsAction(showAsAction | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
             item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
@@ -303,7 +299,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
             if (!isNLCZLocale()) {
                 item = menu.add(R.string.menu_more);
                 item.setIcon(R.drawable.ic_menu_more);
-                item.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
                 item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
@@ -444,7 +440,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
             } else {
                 Intent intent = new Intent();
                 intent.putExtra(HornbachConstants.Extra.TAB_ID_PRESSED, checkedId);
-                setResult(1, intent);
+                setResult(RESULT_FIRST_USER, intent);
                 finish();
             }
         }
@@ -546,7 +542,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
         progressBar.setVisibility(View.VISIBLE);
         // Renders the visible page in the background; the progress bar is hidden again when the
         // loader finishes.
-        initLoader("email");
+        initLoader(EMAIL);
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("DCSext.event_act", "empfehlen");
@@ -554,7 +550,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
         try {
             WebtrendsUtil.onButtonClickEvent("Share", map);
         } catch (IllegalWebtrendsParameterValueException e) {
-            LogUtils.LOGE(BrowseIssueActivity.TAG, e.getMessage(), e);
+            LogUtils.LOGE(TAG, e.getMessage(), e);
         }
     }
 
@@ -626,9 +622,9 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
     protected void goToPage(int pageNumber) {
         // The fragment is looked up by tag rather than from the field, so a fragment restored
         // after recreation is used.
-        Fragment catalogFragment = getSupportFragmentManager().findFragmentByTag(CATALOG_FRAGMENT_TAG);
-        if (catalogFragment != null && ((PDFCatalogFragment) catalogFragment).isInited()) {
-            ((PDFCatalogFragment) catalogFragment).goToPage(pageNumber);
+        PDFCatalogFragment catalogFragment = getPdfFragment();
+        if (catalogFragment != null && catalogFragment.isInited()) {
+            catalogFragment.goToPage(pageNumber);
         } else {
             // wait until fragment will created and set page number
             lastSeenPage = pageNumber;
@@ -689,7 +685,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
             try {
                 WebtrendsUtil.onCustomEvent("Hotspot click event", map);
             } catch (IllegalWebtrendsParameterValueException e) {
-                LogUtils.LOGE(BrowseIssueActivity.TAG, e.getMessage(), e);
+                LogUtils.LOGE(TAG, e.getMessage(), e);
             }
 
             return false;
@@ -697,7 +693,7 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
     };
     Handler mHandler = new Handler();
 
-    Runnable mRunnable = new Runnable() {
+    Runnable hidePageNumberRunnable = new Runnable() {
         @Override
         public void run() {
             pageNumberView.setVisibility(View.INVISIBLE);
@@ -815,8 +811,8 @@ public class HornbachBrowseIssueActivity extends BrowseIssueActivity implements 
             pageNumberView.setVisibility(View.VISIBLE);
             // The label hides 5000 ms after the last page change; removing the pending runnable
             // restarts that delay.
-            mHandler.removeCallbacks(mRunnable);
-            mHandler.postDelayed(mRunnable, 5000);
+            mHandler.removeCallbacks(hidePageNumberRunnable);
+            mHandler.postDelayed(hidePageNumberRunnable, 5000);
 
             pageNumberView.setText(textPage);
         }

@@ -51,14 +51,14 @@ public class StoresSearchTest extends AppTestBase {
     public void locationFillsNearestPlaceOrHintShows() throws Exception {
         StoresMapActivity stores = fromMainScreen(located(53.549, 10.02)).get();
         idleUntil(() -> text(stores, R.id.zipCode).length() > 0);
-        screenshot(stores, "i8-search-located");
+        screenshot(stores, "stores-search-located");
         assertEquals("20097 Hamburg", text(stores, R.id.zipCode));
         assertTrue(stores.findViewById(R.id.findLocations).isEnabled());
         assertEquals(View.GONE, stores.findViewById(R.id.searchEmpty).getVisibility());
 
         StoresMapActivity unknown = open();
         shadowOf(Looper.getMainLooper()).idle();
-        screenshot(unknown, "i8-search-unknown");
+        screenshot(unknown, "stores-search-unknown");
         assertEquals("", text(unknown, R.id.zipCode));
         assertFalse(unknown.findViewById(R.id.findLocations).isEnabled());
         assertEquals(View.VISIBLE, unknown.findViewById(R.id.searchEmpty).getVisibility());
@@ -71,7 +71,7 @@ public class StoresSearchTest extends AppTestBase {
         zipCode.requestFocus();
         zipCode.setText("Berl");
         idleUntil(zipCode::isPopupShowing);
-        screenshot(stores, "i8-search-offers");
+        screenshot(stores, "stores-search-offers");
         assertEquals(1, zipCode.getAdapter().getCount());
         ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
         AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
@@ -96,7 +96,7 @@ public class StoresSearchTest extends AppTestBase {
         addStore("Markt Hammerbrook", "20537", 53.549, 10.019);
         StoresMapActivity stores = open();
         ListView list = search(stores, "20097", 0, KM_25);
-        screenshot(stores, "i8-list");
+        screenshot(stores, "stores-list");
         assertEquals(2, list.getCount());
         assertEquals("Markt Hammerbrook", ((StoreEntity) list.getItemAtPosition(0)).getName());
         assertEquals("Markt Hamburg-Süd", ((StoreEntity) list.getItemAtPosition(1)).getName());
@@ -112,7 +112,7 @@ public class StoresSearchTest extends AppTestBase {
     @Test
     public void detailsShowAddressPhonesAndHours() throws Exception {
         StoresMapActivity stores = details(open(), "Hamburg", 1);
-        screenshot(stores, "i8-details");
+        screenshot(stores, "stores-details");
         assertEquals("Markt Hamburg-Süd", text(stores, R.id.storeName));
         assertEquals("Am Baumarkt 1", text(stores, R.id.storeStreet));
         assertEquals("20097 Hamburg", text(stores, R.id.storeCity));
@@ -134,7 +134,7 @@ public class StoresSearchTest extends AppTestBase {
         serve(temp.getRoot());
         StoresMapActivity stores = details(open(), "Hamburg", 1);
         InfoRouteFragment route = route(stores);
-        screenshot(stores, "i8-route");
+        screenshot(stores, "stores-route");
         assertEquals("Luftlinie", text(stores, R.id.routeName));
         ListView steps = (ListView) route.getView().findViewById(R.id.listView);
         assertEquals(1, steps.getCount());
@@ -175,7 +175,7 @@ public class StoresSearchTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         RadioGroup tabs = (RadioGroup) main.get().findViewById(R.id.tabs_menu);
         assertEquals(R.id.tab_pdf, tabs.getCheckedRadioButtonId());
-        screenshot(main.get(), "i8-back-main");
+        screenshot(main.get(), "stores-back-main");
     }
 
     /** Grants location, answers the app's location question yes and gives the device a fresh fix. */

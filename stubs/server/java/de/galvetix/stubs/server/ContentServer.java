@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -82,16 +83,16 @@ public class ContentServer {
         try {
             if (!expectedAuth.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
                 exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"content\"");
-                send(exchange, 401, "text/plain", "Unauthorized");
+                send(exchange, HttpURLConnection.HTTP_UNAUTHORIZED, "text/plain", "Unauthorized");
                 return;
             }
             Path file = root.resolve(exchange.getRequestURI().getPath().substring(1));
             if (!Files.isRegularFile(file)) {
-                send(exchange, 404, "text/plain", "Not found");
+                send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "Not found");
                 return;
             }
             long length = Files.size(file);
-            exchange.sendResponseHeaders(200, length == 0 ? -1 : length);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, length == 0 ? -1 : length);
             try (OutputStream out = exchange.getResponseBody()) {
                 Files.copy(file, out);
             }
@@ -106,7 +107,7 @@ public class ContentServer {
             String[] params = exchange.getRequestURI().getQuery().split("[=,&]");
             double[] from = {Double.parseDouble(params[1]), Double.parseDouble(params[2])};
             double[] to = {Double.parseDouble(params[4]), Double.parseDouble(params[5])};
-            send(exchange, 200, "application/json; charset=UTF-8", route(from, to));
+            send(exchange, HttpURLConnection.HTTP_OK, "application/json; charset=UTF-8", route(from, to));
         } finally {
             exchange.close();
         }

@@ -47,8 +47,6 @@ public class IssuePagesMap implements PagesMap {
                 // page of each TOC chapter.
                 pageMapEntity.setFirstInChapter(i == 0);
                 String title = getTitleByPage(i);
-                // Computed but never used: the title of the page before; for i == 0 this looks up TOC page number -1.
-                String headerTitle = getTitleByPage(i - 1);
                 pageMapEntity.setPageName(title);
                 // Page title is the 1-based page number, e.g. index 4 gets "5".
                 pageMapEntity.setPageTitle(String.valueOf(i + 1));

@@ -23,8 +23,8 @@ public class HornbachSearchCursorAdapter extends SearchCursorAdapter {
 
     private CharSequence constraint;
 
-    public HornbachSearchCursorAdapter(Context activity, OKMDatabaseHelper databaseHelper, Issue issue, LoaderManager loaderManager, SearchItemClickListener searchItemAdapter) {
-        super(activity, databaseHelper, issue, loaderManager, searchItemAdapter);
+    public HornbachSearchCursorAdapter(Context context, OKMDatabaseHelper databaseHelper, Issue issue, LoaderManager loaderManager, SearchItemClickListener searchItemClickListener) {
+        super(context, databaseHelper, issue, loaderManager, searchItemClickListener);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class HornbachTOCFragment extends TOCFragment {
                         customData.put("WT.z_kap", String.valueOf(position));
                         WebtrendsUtil.onButtonClickEvent("Chapter Overview event", customData);
                     } catch (IllegalWebtrendsParameterValueException e) {
-                        LogUtils.LOGE(HornbachTOCFragment.TAG, e.getMessage(), e);
+                        LogUtils.LOGE(TAG, e.getMessage(), e);
                     }
 
                     // The stored position is what getGroupView compares against to highlight the
@@ -123,8 +123,8 @@ public class HornbachTOCFragment extends TOCFragment {
 
 
             /** Highlight the last selected page number entry */
-            int currentPressedGroupId = application.getPreferences().getTocSelectedGroupPosition().get();
-            if (currentPressedGroupId == position) {
+            int selectedGroupPosition = application.getPreferences().getTocSelectedGroupPosition().get();
+            if (selectedGroupPosition == position) {
                 // Both branches set a background, so a recycled row never keeps the highlight of
                 // another position.
                 convertView.setBackgroundColor(Color.rgb(150,150,150));

@@ -52,7 +52,7 @@ public class VideoFragment extends Fragment {
 		});
 
 		/**
-		 * embed a controllbar to VideoView
+		 * embed a MediaController in the VideoView
 		 */
 		controller = new MediaController(getActivity());
 		controller.setKeepScreenOn(true);
@@ -70,7 +70,7 @@ public class VideoFragment extends Fragment {
 		});
 
 		/**
-		 * get videopath from uri
+		 * get the video path from the fragment arguments
 		 */
 		String uriPath = getArguments().getString(HornbachConstants.Extra.VIDEO_PATH);
 		// Uri.parse accepts the raw argument string, so a plain file path and a full URI are both

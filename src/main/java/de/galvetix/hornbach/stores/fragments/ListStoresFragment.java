@@ -136,7 +136,7 @@ public class ListStoresFragment extends DialogProgressFragment implements
     }
 
     @Override
-    public void onLoaderReset(Loader<List<StoreEntity>> arg0) {
+    public void onLoaderReset(Loader<List<StoreEntity>> loader) {
     }
 
     @Override
@@ -186,9 +186,9 @@ public class ListStoresFragment extends DialogProgressFragment implements
         }
 
         @Override
-        public long getItemId(int id) {
+        public long getItemId(int position) {
             // The row position itself serves as the id.
-            return id;
+            return position;
         }
 
         @Override

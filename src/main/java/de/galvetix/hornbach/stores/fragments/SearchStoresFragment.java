@@ -220,12 +220,12 @@ public class SearchStoresFragment extends Fragment {
 
     private AdapterView.OnItemSelectedListener distanceSelectListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-            distance = distanceValues[i];
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            distance = distanceValues[position];
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> adapterView) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     };
 
@@ -371,12 +371,11 @@ public class SearchStoresFragment extends Fragment {
         return matcher.find() ? text.substring(matcher.start(), matcher.end()) : null;
     }
 
-    protected void getListLocationsByZipCode(String zipCode) {
+    protected void getListLocationsByZipCode(String searchText) {
         List<LocationEntity> listLocation = null;
         try {
             locationDao = locationDatabaseHelper.getLocationDao();
 
-            String searchText = zipCode;
             String zip = extractZipFromText(searchText);
             String city = searchText;
 
@@ -393,8 +392,8 @@ public class SearchStoresFragment extends Fragment {
 
         if (listLocation != null) {
 
-            String zpCode = "";
-            String ciity = "";
+            String lastZipCode = "";
+            String lastCity = "";
 
             List<LocationEntity> tempList = new ArrayList<LocationEntity>();
 
@@ -403,14 +402,14 @@ public class SearchStoresFragment extends Fragment {
                 // Only adjacent duplicates are dropped, so this relies on the DAO returning the
                 // list ordered by zip and city. The first comparison uses empty strings, so an
                 // entity with an empty zip and an empty city would be dropped.
-                if (lc.getZipCode().equalsIgnoreCase(zpCode) 
-                	&&  lc.getCity().equalsIgnoreCase(ciity)){
+                if (lc.getZipCode().equalsIgnoreCase(lastZipCode) 
+                	&&  lc.getCity().equalsIgnoreCase(lastCity)){
                     continue;
                 }
                 else{
                 	tempList.add(lc);
-                	zpCode = lc.getZipCode();
-                	ciity = lc.getCity();
+                	lastZipCode = lc.getZipCode();
+                	lastCity = lc.getCity();
                 }
             }
 
